@@ -1,0 +1,6 @@
+package lormerel;
+
+// Listener for onValue method
+public interface ValueListener {
+	void onValue(int v);    
+}
