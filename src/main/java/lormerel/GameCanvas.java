@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Graphics;
 public class GameCanvas extends FullCanvas
 {
     private RLMIDlet midlet;
-    public CountdownTimer timer;
+    public CountdownTimer bottomArrow;
     public byte screenId;
 	
     public GameCanvas(final RLMIDlet m)
     {
         midlet = m;
         screenId = 0;
-        timer = new CountdownTimer(this, (short)75);
+        bottomArrow = new CountdownTimer(this, (short)75);
     }
 	
     protected final void paint(final Graphics g)
@@ -53,7 +53,7 @@ public class GameCanvas extends FullCanvas
         catch (Exception e) {}
     }
     
-    protected final int mapKey(final int k)
+    protected final int handleKey(final int k)
     {
         return this.getGameAction(k);
     }

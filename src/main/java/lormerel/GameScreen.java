@@ -43,7 +43,7 @@ public class GameScreen implements ValueListener
 	public byte[] awayShotsRecord = {0, 0};
 	public byte[] awayGoalsRecord = {0, 0};
 	private final RLMIDlet mainApp;
-	public static boolean debugFlag;
+	public static boolean debugMode;
 	public static boolean demoMode;
 	final static byte[] glyphWidths = {6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 5, 6, 6, 6, 4, 6, 6, 6, 8, 6, 6, 6, 6, 6, 6, 6, 6, 6, 8, 6, 6, 6, 5, 5, 5, 5, 5, 5, 4, 5, 5, 4, 8, 5, 6, 6, 5, 5, 21, 9, 9, 21, 9, 9, 4, 9, 7};
 	final static AnimatedSprite alphabet = new AnimatedSprite("alf", 61, 0, 0, 61, 8, 8, false, null, glyphWidths);
@@ -88,7 +88,7 @@ public class GameScreen implements ValueListener
 	public boolean auxToggle;
 	public boolean auxSwitch;
 	private boolean auxMarker;
-	public static boolean globalAuxFlag;
+	public static boolean extraFlagAe;
 	private boolean auxLatch;
 	public static int animCounter;
 	private int lastRandomRow;
@@ -227,7 +227,7 @@ public class GameScreen implements ValueListener
 		homeScore = awayScore  = 0;
 		showTimePanel = showTeamPanel = false;
 		mainApp.gameScreen = new GameScreen2(mainApp, true);
-		mainApp.menuScreen.optionIndex = 0;
+		mainApp.menuScreen.screenId = 0;
 		mainApp.gameScreen.loadSettings();
 		SoundPlayer.playSound((byte)0);
 	}
@@ -419,7 +419,7 @@ public class GameScreen implements ValueListener
 					if(stage > 1)
 					{
 						stage = 0;
-						if(!debugFlag && homeScore > awayScore)
+						if(!debugMode && homeScore > awayScore)
 						{
 							saveState();
 							loadState();
@@ -461,7 +461,7 @@ public class GameScreen implements ValueListener
 					arrowSprite = null;
 				}
 				catch(NullPointerException ex) { }
-				if(!debugFlag && homeScore > awayScore)
+				if(!debugMode && homeScore > awayScore)
 				{
 					if(++animCounter > 4)
 					{
@@ -505,7 +505,7 @@ public class GameScreen implements ValueListener
 				break;
 
 			case 54: // '6'
-				mainApp.exitApp();
+				mainApp.quit();
 				animCounter = 0;
 				break;
 			}
@@ -528,7 +528,7 @@ public class GameScreen implements ValueListener
 				clearPending();
 				animCounter = 0;
 				mainApp.gameScreen = new GameScreen2(mainApp, true);
-				mainApp.menuScreen.optionIndex = 0;
+				mainApp.menuScreen.screenId = 0;
 				mainApp.gameScreen.loadSettings();
 				state = 1;
 				homeScore = awayScore = 0;

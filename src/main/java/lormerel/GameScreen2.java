@@ -15,6 +15,7 @@ class GameScreen2
     private final RLMIDlet midlet;
     public static final byte[] topArrow = {56};
     public static final byte[] bottomArrow = {57};
+    public static final byte[] hintText = {54};
     private byte[][] levelRows = (byte[][])null;
     private Image image;
     public int menuIndex = 1;
@@ -51,25 +52,25 @@ class GameScreen2
         }
         
         this.midlet = midlet;
-        menuLabels[0] = GameScreen.resources.getText((short)0);
+        menuLabels[0] = GameScreen.resources.getRecord((short)0);
         menuEnabled[0] = false;
-        menuLabels[1] = GameScreen.resources.getText((short)1);
+        menuLabels[1] = GameScreen.resources.getRecord((short)1);
         menuEnabled[1] = true;
-        menuLabels[2] = GameScreen.resources.getText((short)16);
+        menuLabels[2] = GameScreen.resources.getRecord((short)16);
         menuEnabled[2] = true;
-        menuLabels[3] = GameScreen.resources.getText((short)2);
+        menuLabels[3] = GameScreen.resources.getRecord((short)2);
         menuEnabled[3] = true;
-        menuLabels[4] = GameScreen.resources.getText((short)3);
+        menuLabels[4] = GameScreen.resources.getRecord((short)3);
         menuEnabled[4] = true;
-        menuLabels[5] = GameScreen.resources.getText((short)9);
+        menuLabels[5] = GameScreen.resources.getRecord((short)9);
         menuEnabled[5] = true;
-        menuLabels[6] = GameScreen.resources.getText((short)10);
+        menuLabels[6] = GameScreen.resources.getRecord((short)10);
         menuEnabled[6] = false;
-        menuLabels[7] = GameScreen.resources.getText((short)6);
+        menuLabels[7] = GameScreen.resources.getRecord((short)6);
         menuEnabled[7] = true;
-        menuLabels[9] = GameScreen.resources.getText((short)7);
+        menuLabels[9] = GameScreen.resources.getRecord((short)7);
         menuEnabled[9] = true;
-        menuLabels[8] = GameScreen.resources.getText((short)8);
+        menuLabels[8] = GameScreen.resources.getRecord((short)8);
         menuEnabled[8] = false;
     }
     
@@ -122,13 +123,13 @@ class GameScreen2
                 { 
                     state = 1; 
                     gameStarted = true; 
-                    midlet.menuScreen.timer.stopped = false;
-                    midlet.menuScreen.timer.delay = 200;
+                    midlet.menuScreen.bottomArrow.paused = false;
+                    midlet.menuScreen.bottomArrow.tickInterval = 200;
                 }
             break;
             case 1:
-                midlet.menuScreen.timer.stopped = true;
-                midlet.menuScreen.timer.delay = 75;
+                midlet.menuScreen.bottomArrow.paused = true;
+                midlet.menuScreen.bottomArrow.tickInterval = 75;
                 SoundPlayer.playSound((byte)0);
                 // falls through
             case 8:
@@ -140,19 +141,19 @@ class GameScreen2
                 if(savedCount > 0)
                     menuEnabled[8] = true;
 
-                if(5 == midlet.menuScreen.mapKey(code) || 54 == code || code == -7) // RIGHT, key 6 or right soft key
+                if(5 == midlet.menuScreen.handleKey(code) || 54 == code || code == -7) // RIGHT, key 6 or right soft key
                     this.selectNext();
 
-                if(2 == midlet.menuScreen.mapKey(code) || 52 == code || code == -6) // LEFT, key 4 or left soft key
+                if(2 == midlet.menuScreen.handleKey(code) || 52 == code || code == -6) // LEFT, key 4 or left soft key
                     this.selectPrevious();
                 
-                if(53 == code || 8 == midlet.menuScreen.mapKey(code)) // key 5 or FIRE
+                if(53 == code || 8 == midlet.menuScreen.handleKey(code)) // key 5 or FIRE
                     this.activateItem();
                 
-                if(1 == midlet.menuScreen.mapKey(code) || 50 == code) // UP or key 2
+                if(1 == midlet.menuScreen.handleKey(code) || 50 == code) // UP or key 2
                     this.advanceOption();
                 
-                if(6 == midlet.menuScreen.mapKey(code) || 56 == code) // DOWN or key 8
+                if(6 == midlet.menuScreen.handleKey(code) || 56 == code) // DOWN or key 8
                     this.retreatOption();
             break;
         }
@@ -164,10 +165,10 @@ class GameScreen2
     {
         if(!wideMode) 
         {
-            return GameScreen.resources.getText((short)(flag ? 5 : 10));
+            return GameScreen.resources.getRecord((short)(flag ? 5 : 10));
         }
 
-        return GameScreen.resources.getText((short)(flag ? 4 : 9));
+        return GameScreen.resources.getRecord((short)(flag ? 4 : 9));
     }
     
     private final void selectNext()
@@ -186,14 +187,14 @@ class GameScreen2
                 while(!menuEnabled[this.menuIndex]);
             break;
             case 12:
-                GameScreen.teams[1] = (short)pageNumber;
+                GameScreen.teamIndexes[1] = (short)pageNumber;
                 state = 13;
                 
                 GameScreen.animCounter = (int)pageNumber;
                 pageNumber = 1;
             break;
             case 13:
-                GameScreen.teams[0] = 0;
+                GameScreen.teamIndexes[0] = 0;
                 
                 midlet.engine.teamIndex = symbolTable[optionIndex];
                 state = 14;
@@ -209,8 +210,8 @@ class GameScreen2
                 }
             break;
             case 14:
-                midlet.menuScreen.timer.stopped = false;
-                midlet.menuScreen.timer.delay = 100;
+                midlet.menuScreen.bottomArrow.paused = false;
+                midlet.menuScreen.bottomArrow.tickInterval = 100;
                 state = 2;
                 
                 midlet.engine.resetMatch();
@@ -279,8 +280,8 @@ class GameScreen2
             case 5:
             case 6:
                 state = 2;
-                midlet.menuScreen.timer.delay = 75;
-                midlet.menuScreen.timer.stopped = true;
+                midlet.menuScreen.bottomArrow.tickInterval = 75;
+                midlet.menuScreen.bottomArrow.paused = true;
                 midlet.unloadSplash();
                 SoundPlayer.playSound((byte)0);
             break;
@@ -360,26 +361,26 @@ class GameScreen2
             case 7:
                 levelRows = new byte[15][];
                 byte[] spacer = {100};
-                levelRows[0] = GameScreen.resources.texts[46];
+                levelRows[0] = GameScreen.resources.records[46];
                 levelRows[1] = spacer;
-                levelRows[2] = GameScreen.resources.texts[29];
-                levelRows[3] = GameScreen.resources.texts[48];
-                levelRows[4] = GameScreen.resources.texts[28];
-                levelRows[5] = GameScreen.resources.texts[50];
+                levelRows[2] = GameScreen.resources.records[29];
+                levelRows[3] = GameScreen.resources.records[48];
+                levelRows[4] = GameScreen.resources.records[28];
+                levelRows[5] = GameScreen.resources.records[50];
                 levelRows[6] = spacer;
-                levelRows[7] = GameScreen.resources.texts[30];
-                levelRows[8] = GameScreen.resources.texts[51];
-                levelRows[9] = GameScreen.resources.texts[52];
-                levelRows[10] = GameScreen.resources.texts[31];
-                levelRows[11] = GameScreen.resources.texts[29];
-                levelRows[12] = GameScreen.resources.texts[47];
+                levelRows[7] = GameScreen.resources.records[30];
+                levelRows[8] = GameScreen.resources.records[51];
+                levelRows[9] = GameScreen.resources.records[52];
+                levelRows[10] = GameScreen.resources.records[31];
+                levelRows[11] = GameScreen.resources.records[29];
+                levelRows[12] = GameScreen.resources.records[47];
                 levelRows[13] = spacer;
-                levelRows[14] = GameScreen.resources.texts[49];
+                levelRows[14] = GameScreen.resources.records[49];
                 state = 5;
                 
                 scrollY = 28;
-                midlet.menuScreen.timer.stopped = false;
-                midlet.menuScreen.timer.delay = 200;
+                midlet.menuScreen.bottomArrow.paused = false;
+                midlet.menuScreen.bottomArrow.tickInterval = 200;
                 midlet.loadSplash();
                 SoundPlayer.playSound((byte)1);
                 break;
@@ -410,11 +411,11 @@ class GameScreen2
                 GameScreen.demoMode = true;
                 lastStatus = 0;
                 menuVisible = false;
-                GameScreen.teams[0] = 0;
+                GameScreen.teamIndexes[0] = 0;
                 
                 image = null;
-                midlet.menuScreen.timer.stopped = false;
-                midlet.menuScreen.timer.delay = 100;
+                midlet.menuScreen.bottomArrow.paused = false;
+                midlet.menuScreen.bottomArrow.tickInterval = 100;
                 state = 2;
                 midlet.engine.resetMatch();
                 GameScreen.state = (byte)5;
@@ -422,14 +423,14 @@ class GameScreen2
                 break;
             case 8:
                 state = 6;
-                midlet.menuScreen.timer.stopped = false;
-                midlet.menuScreen.timer.delay = 100;
+                midlet.menuScreen.bottomArrow.paused = false;
+                midlet.menuScreen.bottomArrow.tickInterval = 100;
                 break;
             case 9:
                 state = 11;
                 break;
             case 1:
-                GameScreen.teams[0] = 0;
+                GameScreen.teamIndexes[0] = 0;
                 GameScreen.debugMode = true;
                 GameScreen.demoMode = false;
                 
@@ -449,8 +450,8 @@ class GameScreen2
                 try{fixedData = SaveData.readState();} 
                 catch (RecordStoreException ex) {ex.printStackTrace();}
                 
-                GameScreen.teams[0] = 0;
-                GameScreen.teams[1] = (short)fixedData[0];
+                GameScreen.teamIndexes[0] = 0;
+                GameScreen.teamIndexes[1] = (short)fixedData[0];
                                         
                 GameScreen.animCounter = (int)fixedData[0];
                 midlet.engine.teamIndex = (int)fixedData[1];
@@ -463,8 +464,8 @@ class GameScreen2
     
     public final void render(final Graphics g)
     {
-        byte[] oPopupSize = GameScreen.softLeftLabel;
-        byte[] acceptLabel = GameScreen.softRightLabel;
+        byte[] oPopupSize = GameScreen.buttonBackText;
+        byte[] acceptLabel = GameScreen.buttonOkText;
         
         g.setFont(Font.getFont(0, 0, 8));
         g.setClip(0, 0, 176, 208);
@@ -485,7 +486,7 @@ class GameScreen2
                 
                 if(GameScreen.extraFlagAe) // the flag toggles on every repaint, so the text blinks
                 {
-                    GameScreen.drawText(g, GameScreen.resources.texts[65], 88, 104, (byte)0, 0); 
+                    GameScreen.drawText(g, GameScreen.resources.records[65], 88, 104, (byte)0, 0); 
                 }
             break;
             case 2:
@@ -526,16 +527,16 @@ class GameScreen2
                 g.drawRoundRect(4, 4, 168, 26, 5, 5); // inner border
                 g.drawRoundRect(2, 2, 172, 30, 5, 5); // outer border
                 
-                GameScreen.drawText(g, GameScreen.resources.getText((short)19), 88, 16, (byte)0, 0); 
+                GameScreen.drawText(g, GameScreen.resources.getRecord((short)19), 88, 16, (byte)0, 0); 
                 GameScreen.drawText(g, topArrow, 88, 94, (byte)0, 0); 
                 
                 g.setColor(0xFFFFFF);
                 
-                framedLabel = new byte[GameScreen.resources.texts[69].length + 1];
+                framedLabel = new byte[GameScreen.resources.records[69].length + 1];
                 framedLabel[0] = symbolTable[optionIndex];
                 for (int idx = 1; idx < framedLabel.length; idx += 1) 
                 {
-                    framedLabel[idx] = GameScreen.resources.texts[69][idx - 1];
+                    framedLabel[idx] = GameScreen.resources.records[69][idx - 1];
                 }
                 
                 GameScreen.drawText(g, framedLabel, 88, 104, (byte)0, 0); 
@@ -552,9 +553,9 @@ class GameScreen2
                 g.drawRoundRect(4, 4, 168, 26, 5, 5); // inner border
                 g.drawRoundRect(2, 2, 172, 30, 5, 5); // outer border
                 
-                GameScreen.drawText(g, GameScreen.resources.getText((short)17), 88, 16, (byte)0, 0); 
+                GameScreen.drawText(g, GameScreen.resources.getRecord((short)17), 88, 16, (byte)0, 0); 
                 GameScreen.drawText(g, topArrow, 88, 95, (byte)0, 0); 
-                GameScreen.drawText(g, GameScreen.resources.getText((short)(33 + pageNumber)), 88, 104, (byte)0, 0); 
+                GameScreen.drawText(g, GameScreen.resources.getRecord((short)(33 + pageNumber)), 88, 104, (byte)0, 0); 
                 GameScreen.drawText(g, bottomArrow, 88, 113, (byte)0, 0); 
                 GameScreen.drawText(g, oPopupSize, 5, 198, (byte)1, 0);
                 GameScreen.drawText(g, acceptLabel, 146, 198, (byte)0, 0);
@@ -571,18 +572,18 @@ class GameScreen2
                 
                 if(GameScreen.debugMode)
                 {
-                    GameScreen.drawText(g, GameScreen.resources.getText((short)18), 88, 16, (byte)0, 0); 
+                    GameScreen.drawText(g, GameScreen.resources.getRecord((short)18), 88, 16, (byte)0, 0); 
                 }
                 else
                 {
-                    GameScreen.drawText(g, GameScreen.resources.getText((short)(41 + GameScreen.animCounter)), 88, 16, (byte)0, 0); 
+                    GameScreen.drawText(g, GameScreen.resources.getRecord((short)(41 + GameScreen.animCounter)), 88, 16, (byte)0, 0); 
                 }
                 
-                GameScreen.drawText(g, GameScreen.playersData.labels[GameScreen.teams[0]], 88, 89, (byte)0, 0);
+                GameScreen.drawText(g, GameScreen.playersData.records[GameScreen.teamIndexes[0]], 88, 89, (byte)0, 0);
                 
                 g.setColor(0xFFFFFF);
-                GameScreen.drawText(g, GameScreen.resources.texts[68], 88, 109, (byte)0, 0); 
-                GameScreen.drawText(g, GameScreen.playersData.labels[GameScreen.teams[1]], 88, 129, (byte)0, 0); 
+                GameScreen.drawText(g, GameScreen.resources.records[68], 88, 109, (byte)0, 0); 
+                GameScreen.drawText(g, GameScreen.playersData.records[GameScreen.teamIndexes[1]], 88, 129, (byte)0, 0); 
                 
                 if(GameScreen.animCounter == 0)
                 {
@@ -597,16 +598,16 @@ class GameScreen2
                 midlet.drawSplash(g);
                 midlet.unloadSplash();
                 
-                GameScreen.drawText(g, GameScreen.resources.texts[20], 88, 104, (byte)0, 0); 
-                GameScreen.drawText(g, GameScreen.resources.texts[22], 10, 198, (byte)0, 0); 
-                GameScreen.drawText(g, GameScreen.resources.texts[21], 166, 198, (byte)0, 0); 
+                GameScreen.drawText(g, GameScreen.resources.records[20], 88, 104, (byte)0, 0); 
+                GameScreen.drawText(g, GameScreen.resources.records[22], 10, 198, (byte)0, 0); 
+                GameScreen.drawText(g, GameScreen.resources.records[21], 166, 198, (byte)0, 0); 
             break;
             case 3:
                 midlet.loadSplash();
                 midlet.drawSplash(g);
                 midlet.unloadSplash();
                 
-                Vector list = splitText(new String(GameScreen.resources.texts[27]));
+                Vector list = splitText(new String(GameScreen.resources.records[27]));
             
                 for(int c = 0; c < 6; c++) 
                 {
@@ -629,13 +630,13 @@ class GameScreen2
                 midlet.drawSplash(g);
                 midlet.unloadSplash();
                 
-                GameScreen.drawText(g, GameScreen.resources.getText((short)15), 88, 26, (byte)0, 0); 
-                GameScreen.drawText(g, GameScreen.resources.getText((short)14), 88, 46, (byte)0, 0); 
-                GameScreen.drawText(g, GameScreen.resources.getText((short)23), 88, 66, (byte)0, 0); 
-                GameScreen.drawText(g, GameScreen.resources.getText((short)24), 88, 86, (byte)0, 0); 
-                GameScreen.drawText(g, GameScreen.resources.getText((short)11), 88, 106, (byte)0, 0); 
-                GameScreen.drawText(g, GameScreen.resources.getText((short)25), 88, 126, (byte)0, 0); 
-                GameScreen.drawText(g, GameScreen.resources.getText((short)26), 88, 146, (byte)0, 0); 
+                GameScreen.drawText(g, GameScreen.resources.getRecord((short)15), 88, 26, (byte)0, 0); 
+                GameScreen.drawText(g, GameScreen.resources.getRecord((short)14), 88, 46, (byte)0, 0); 
+                GameScreen.drawText(g, GameScreen.resources.getRecord((short)23), 88, 66, (byte)0, 0); 
+                GameScreen.drawText(g, GameScreen.resources.getRecord((short)24), 88, 86, (byte)0, 0); 
+                GameScreen.drawText(g, GameScreen.resources.getRecord((short)11), 88, 106, (byte)0, 0); 
+                GameScreen.drawText(g, GameScreen.resources.getRecord((short)25), 88, 126, (byte)0, 0); 
+                GameScreen.drawText(g, GameScreen.resources.getRecord((short)26), 88, 146, (byte)0, 0); 
                 GameScreen.drawText(g, oPopupSize, 5, 198, (byte)1, 0);
             break;
             case 5:
@@ -668,9 +669,9 @@ class GameScreen2
                 midlet.drawSplash(g);
                 midlet.unloadSplash();
                 
-                GameScreen.drawText(g, GameScreen.resources.texts[8], 88, 69, (byte)0, 100); 
+                GameScreen.drawText(g, GameScreen.resources.records[8], 88, 69, (byte)0, 100); 
                 GameScreen.drawText(g, midlet.engine.toDigits(savedCount), 68, 104, (byte)2, 0); 
-                GameScreen.drawText(g, GameScreen.resources.texts[58], 88, 104, (byte)1, 0); 
+                GameScreen.drawText(g, GameScreen.resources.records[58], 88, 104, (byte)1, 0); 
                 GameScreen.drawText(g, oPopupSize, 5, 198, (byte)1, 0);
             break;
         }

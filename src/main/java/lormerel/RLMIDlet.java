@@ -37,7 +37,7 @@ public class RLMIDlet extends MIDlet {
 		gameScreen = new GameScreen2(this,false);
 	
 		Display.getDisplay(this).setCurrent(menuScreen);
-		menuScreen.screen = 0;
+		menuScreen.screenId = 0;
 		gameScreen.loadSettings();
 		loadingScreen=null;
 	}

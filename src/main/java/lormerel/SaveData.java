@@ -72,7 +72,7 @@ class SaveData
         }
     }
 
-    private static void closeStore() throws RecordStoreException 
+    public static void closeStore() throws RecordStoreException 
     {
         if(recordStore != null) 
         {
