@@ -481,7 +481,6 @@ public class GameScreen implements ValueListener
 						teamIndexes[1] = (short)animCounter;
 						mainApp.gameScreen.state = 14;
 						pendingSwitch = 0;
-						resetMatch();
 					}
 				} else
 				{

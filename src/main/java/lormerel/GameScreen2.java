@@ -431,7 +431,7 @@ class GameScreen2
                 break;
             case 1:
                 GameScreen.teamIndexes[0] = 0;
-                GameScreen.debugMode = true;
+                GameScreen.debugMode = false;
                 GameScreen.demoMode = false;
                 
                 GameScreen.animCounter = 0;

@@ -1,0 +1,151 @@
+package lormerel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+import org.junit.After;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class MenuTest {
+
+	private Phone phone;
+
+	@After
+	public void off() {
+		if (phone != null) phone.off();
+	}
+
+	@Test
+	public void loadingTitleAndPressAKey() {
+		phone = Phone.fresh();
+		Image loading = Image.createImage(176, 208);
+		new LoadingCanvas(phone.midlet).paint(loading.getGraphics());
+		assertEquals(0x3c1446, Phone.pixel(loading, 88, 104)); // the splash
+		assertEquals(phone.canvas, Display.getDisplay(phone.midlet).getCurrent());
+		assertEquals(0x0a5028, Phone.pixel(phone.screen(), 88, 104)); // the title
+
+		phone.press('4');
+		assertEquals(0, phone.midlet.gameScreen.state);
+		phone.press('5');
+		assertEquals(1, phone.midlet.gameScreen.state);
+		boolean shown = false, hidden = false;
+		for (int i = 0; i < 10; i++) {
+			if (Phone.whiteIn(phone.screen(), 106) > 0) shown = true;
+			else hidden = true;
+		}
+		assertTrue("the text blinks", shown && hidden);
+		phone.press('9');
+		assertEquals(2, phone.midlet.gameScreen.state);
+	}
+
+	@Test
+	public void menuMovesOverTheEnabledItemsOnly() {
+		phone = Phone.atMenu();
+		GameScreen2 menu = phone.midlet.gameScreen;
+		assertEquals(1, menu.menuIndex);
+		int[] right = {2, 3, 4, 5, 7, 9, 1};
+		int[] keys = {'6', Phone.KEY_RIGHT, Phone.KEY_SOFT_RIGHT};
+		for (int i = 0; i < right.length; i++) {
+			phone.press(keys[i % 3]);
+			assertEquals(right[i], menu.menuIndex);
+		}
+		phone.press('4');
+		assertEquals(9, menu.menuIndex);
+		phone.press(Phone.KEY_LEFT);
+		assertEquals(7, menu.menuIndex);
+		phone.press(Phone.KEY_SOFT_LEFT);
+		assertEquals(5, menu.menuIndex);
+		assertEquals(2, menu.state);
+	}
+
+	@Test
+	public void helpInPages() {
+		phone = Phone.atMenu();
+		GameScreen2 menu = phone.midlet.gameScreen;
+		int pages = (GameScreen2.splitText(new String(GameScreen.resources.records[27])).size() + 5) / 6;
+		assertTrue(pages > 1);
+		phone.press('6', 2);
+		phone.press('5');
+		assertEquals(3, menu.state);
+		int first = Phone.whiteIn(phone.screen(), 37);
+		phone.press('6');
+		assertTrue("the next page", first != Phone.whiteIn(phone.screen(), 37));
+		phone.press('4');
+		assertEquals(first, Phone.whiteIn(phone.screen(), 37));
+		phone.press('6', pages - 1);
+		assertEquals(3, menu.state);
+		phone.press('6');
+		assertEquals(2, menu.state);
+	}
+
+	@Test
+	public void controls() {
+		phone = Phone.atMenu();
+		phone.press('6', 3);
+		phone.press('5');
+		assertEquals(4, phone.midlet.gameScreen.state);
+		Image img = phone.screen();
+		for (int y = 28; y <= 148; y += 20) assertTrue("line at " + y, Phone.whiteIn(img, y) > 20);
+		phone.press('4');
+		assertEquals(2, phone.midlet.gameScreen.state);
+	}
+
+	@Test
+	public void soundIsKeptInTheRecordStore() {
+		phone = Phone.atMenu();
+		phone.press('6', 4);
+		assertEquals(5, phone.midlet.gameScreen.menuIndex);
+		boolean on = SaveData.soundOn;
+		int label = Phone.whiteIn(phone.screen(), 111);
+		phone.press('5');
+		assertEquals(!on, SaveData.soundOn);
+		assertTrue("the label changes", label != Phone.whiteIn(phone.screen(), 111));
+
+		phone = phone.restart();
+		assertEquals(!on, SaveData.soundOn);
+		phone.press('5');
+		phone.press('2');
+		phone.press('6', 4);
+		phone.press('5');
+		assertEquals(on, SaveData.soundOn);
+	}
+
+	@Test
+	public void creditsScrollUp() {
+		phone = Phone.atMenu();
+		phone.press('4', 2);
+		assertEquals(7, phone.midlet.gameScreen.menuIndex);
+		phone.press('5');
+		assertEquals(5, phone.midlet.gameScreen.state);
+		int top = topText(phone.screen());
+		Phone.sleep(1000);
+		assertTrue("the rows scroll up", topText(phone.screen()) < top);
+		phone.press('4');
+		assertEquals(2, phone.midlet.gameScreen.state);
+	}
+
+	@Test
+	public void exitAsksThenEnds() {
+		phone = Phone.atMenu();
+		phone.press('4');
+		phone.press('5');
+		assertEquals(11, phone.midlet.gameScreen.state);
+		phone.press('4');
+		assertEquals(2, phone.midlet.gameScreen.state);
+		phone.press('5');
+		phone.press('6');
+		assertNotSame(phone.midlet, MIDletBridge.getCurrentMIDlet());
+		assertFalse(MIDletBridge.getCurrentMIDlet() instanceof RLMIDlet);
+	}
+
+	private static int topText(Image img) {
+		for (int y = 0; y < 190; y++) if (Phone.whiteIn(img, y) > 0) return y;
+		return 208;
+	}
+}
