@@ -1,0 +1,99 @@
+package lormerel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class TournamentTest {
+
+	private Phone phone;
+
+	@After
+	public void off() {
+		if (phone != null) phone.off();
+	}
+
+	private static final Phone.Condition halfOver = new Phone.Condition() {
+		public boolean holds() {
+			return GameScreen.state == 9;
+		}
+	};
+
+	// from the VS screen: both halves, won, to the team screen and past it
+	private void winRound() {
+		phone.press('6');
+		assertEquals(5, GameScreen.state);
+		for (int half = 1; half <= 2; half++) {
+			if (half == 2) phone.midlet.engine.homeScore = 20;
+			phone.canvas.bottomArrow.minutes = 0;
+			phone.canvas.bottomArrow.seconds = 1;
+			Phone.until(halfOver);
+			phone.press('6', 3);
+		}
+		assertEquals(6, GameScreen.state);
+		phone.press('6');
+	}
+
+	// Play against the rival chosen with that many presses of up, for one or two minutes
+	private void play(int ups, int minutes) {
+		phone = Phone.atMenu();
+		phone.press('5');
+		phone.press('2', ups);
+		phone.press('6');
+		phone.press('2', minutes - 1);
+		phone.press('6');
+		assertEquals(14, phone.midlet.gameScreen.state);
+		assertFalse(GameScreen.debugMode);
+	}
+
+	@Test
+	public void aWinLeadsToTheNextRound() {
+		play(0, 1);
+		winRound();
+		assertEquals(0, phone.canvas.screenId);
+		assertEquals(14, phone.midlet.gameScreen.state);
+		assertEquals(2, GameScreen.animCounter);
+		assertEquals(2, GameScreen.teamIndexes[1]);
+		assertTrue(SaveData.readFlag(1));
+
+		phone.press('6');
+		assertEquals(1, phone.canvas.screenId);
+		assertEquals(5, GameScreen.state);
+		assertEquals(2, GameScreen.teamIndexes[1]);
+	}
+
+	@Test
+	public void continueBringsBackTheSavedRound() {
+		play(0, 2);
+		assertEquals("two minutes", 2, phone.midlet.engine.teamIndex);
+		winRound();
+
+		phone = phone.restart();
+		phone.press('5');
+		phone.press('2');
+		assertEquals(0, phone.midlet.gameScreen.menuIndex);
+		phone.press('5');
+		assertEquals(14, phone.midlet.gameScreen.state);
+		assertEquals(2, GameScreen.animCounter);
+		assertEquals(2, GameScreen.teamIndexes[1]);
+		phone.press('6');
+		assertEquals(5, GameScreen.state);
+		assertEquals(2, phone.canvas.bottomArrow.minutes);
+	}
+
+	@Test
+	public void theFourthWinCrownsTheChampion() {
+		play(3, 1);
+		assertEquals(4, GameScreen.animCounter);
+		winRound();
+		assertEquals(1, phone.canvas.screenId);
+		assertEquals(4, GameScreen.state);
+		phone.press('6');
+		assertEquals(2, phone.midlet.gameScreen.state);
+		assertFalse(GameScreen2.menuEnabled[0]);
+		assertFalse(SaveData.readFlag(1));
+	}
+}
