@@ -55,7 +55,7 @@ public class DataTable {
 			} 
 		} while (d<data.length);
 	}
-	public final byte[] getRecord(short index) {
+	public final byte[] getText(short index) {
 		byte[] rec={0,0,0};
 		try {
 			rec=records[index];

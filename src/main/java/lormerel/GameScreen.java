@@ -129,10 +129,10 @@ public class GameScreen implements ValueListener
 		this.mainApp = mainApp;
    		resources = dataTable;
    		teamData = new byte[4][];
-   		teamData[0] = dataTable.getRecord((short) 0);
-   		teamData[1] = dataTable.getRecord(SaveData.soundOn ? ((short) 4) : ((short) 9));
-   		teamData[2] = dataTable.getRecord((short) 53);
-   		teamData[3] = dataTable.getRecord((short) 7);
+   		teamData[0] = dataTable.getText((short) 0);
+   		teamData[1] = dataTable.getText(SaveData.soundOn ? ((short) 4) : ((short) 9));
+   		teamData[2] = dataTable.getText((short) 53);
+   		teamData[3] = dataTable.getText((short) 7);
 		ticker.period = 30;
 		ticker.start();
 		ticker.enabled = true;
@@ -966,7 +966,7 @@ public class GameScreen implements ValueListener
 			int loadBtnX = 54;
 			int loadBtnY = 53;
 			int startY_ = 100;
-			teamData[1] = resources.getRecord(SaveData.soundOn ? ((short) 4) : ((short) 9));
+			teamData[1] = resources.getText(SaveData.soundOn ? ((short) 4) : ((short) 9));
 			int length = teamData[menuCursor].length;
 			byte[] paddedBuf = new byte[length + 4];
 			paddedBuf[0] = (byte)loadBtnX;
@@ -976,7 +976,7 @@ public class GameScreen implements ValueListener
 			paddedBuf[length + 2] = (byte)startY_;
 			paddedBuf[length + 3] = (byte)loadBtnY;
 			drawText(g, paddedBuf, 88, 134, (byte)0, 0);
-			drawText(g, resources.getRecord((short) 12), 88, 104, (byte)0, 100);
+			drawText(g, resources.getText((short) 12), 88, 104, (byte)0, 100);
 			break;
 
 		    case 4: // '\004'
@@ -1335,11 +1335,11 @@ public class GameScreen implements ValueListener
 		Vector lines = null;
 		if(matchFinished)
 		{
-			String msg = new String(resources.getRecord((short) (33 + teamIndexes[1] + 4)));
+			String msg = new String(resources.getText((short) (33 + teamIndexes[1] + 4)));
 			lines = GameScreen2.splitText(msg);
 		} else
 		{
-			String msg = new String(resources.getRecord((short) 13));
+			String msg = new String(resources.getText((short) 13));
 			lines = GameScreen2.splitText(msg);
 		}
 		for(int i = 0; i < 7; i++)

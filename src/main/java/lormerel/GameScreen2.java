@@ -52,25 +52,25 @@ class GameScreen2
         }
         
         this.midlet = midlet;
-        menuLabels[0] = GameScreen.resources.getRecord((short)0);
+        menuLabels[0] = GameScreen.resources.getText((short)0);
         menuEnabled[0] = false;
-        menuLabels[1] = GameScreen.resources.getRecord((short)1);
+        menuLabels[1] = GameScreen.resources.getText((short)1);
         menuEnabled[1] = true;
-        menuLabels[2] = GameScreen.resources.getRecord((short)16);
+        menuLabels[2] = GameScreen.resources.getText((short)16);
         menuEnabled[2] = true;
-        menuLabels[3] = GameScreen.resources.getRecord((short)2);
+        menuLabels[3] = GameScreen.resources.getText((short)2);
         menuEnabled[3] = true;
-        menuLabels[4] = GameScreen.resources.getRecord((short)3);
+        menuLabels[4] = GameScreen.resources.getText((short)3);
         menuEnabled[4] = true;
-        menuLabels[5] = GameScreen.resources.getRecord((short)9);
+        menuLabels[5] = GameScreen.resources.getText((short)9);
         menuEnabled[5] = true;
-        menuLabels[6] = GameScreen.resources.getRecord((short)10);
+        menuLabels[6] = GameScreen.resources.getText((short)10);
         menuEnabled[6] = false;
-        menuLabels[7] = GameScreen.resources.getRecord((short)6);
+        menuLabels[7] = GameScreen.resources.getText((short)6);
         menuEnabled[7] = true;
-        menuLabels[9] = GameScreen.resources.getRecord((short)7);
+        menuLabels[9] = GameScreen.resources.getText((short)7);
         menuEnabled[9] = true;
-        menuLabels[8] = GameScreen.resources.getRecord((short)8);
+        menuLabels[8] = GameScreen.resources.getText((short)8);
         menuEnabled[8] = false;
     }
     
@@ -165,10 +165,10 @@ class GameScreen2
     {
         if(!wideMode) 
         {
-            return GameScreen.resources.getRecord((short)(flag ? 5 : 10));
+            return GameScreen.resources.getText((short)(flag ? 5 : 10));
         }
 
-        return GameScreen.resources.getRecord((short)(flag ? 4 : 9));
+        return GameScreen.resources.getText((short)(flag ? 4 : 9));
     }
     
     private final void selectNext()
@@ -527,7 +527,7 @@ class GameScreen2
                 g.drawRoundRect(4, 4, 168, 26, 5, 5); // inner border
                 g.drawRoundRect(2, 2, 172, 30, 5, 5); // outer border
                 
-                GameScreen.drawText(g, GameScreen.resources.getRecord((short)19), 88, 16, (byte)0, 0); 
+                GameScreen.drawText(g, GameScreen.resources.getText((short)19), 88, 16, (byte)0, 0); 
                 GameScreen.drawText(g, topArrow, 88, 94, (byte)0, 0); 
                 
                 g.setColor(0xFFFFFF);
@@ -553,9 +553,9 @@ class GameScreen2
                 g.drawRoundRect(4, 4, 168, 26, 5, 5); // inner border
                 g.drawRoundRect(2, 2, 172, 30, 5, 5); // outer border
                 
-                GameScreen.drawText(g, GameScreen.resources.getRecord((short)17), 88, 16, (byte)0, 0); 
+                GameScreen.drawText(g, GameScreen.resources.getText((short)17), 88, 16, (byte)0, 0); 
                 GameScreen.drawText(g, topArrow, 88, 95, (byte)0, 0); 
-                GameScreen.drawText(g, GameScreen.resources.getRecord((short)(33 + pageNumber)), 88, 104, (byte)0, 0); 
+                GameScreen.drawText(g, GameScreen.resources.getText((short)(33 + pageNumber)), 88, 104, (byte)0, 0); 
                 GameScreen.drawText(g, bottomArrow, 88, 113, (byte)0, 0); 
                 GameScreen.drawText(g, oPopupSize, 5, 198, (byte)1, 0);
                 GameScreen.drawText(g, acceptLabel, 146, 198, (byte)0, 0);
@@ -572,11 +572,11 @@ class GameScreen2
                 
                 if(GameScreen.debugMode)
                 {
-                    GameScreen.drawText(g, GameScreen.resources.getRecord((short)18), 88, 16, (byte)0, 0); 
+                    GameScreen.drawText(g, GameScreen.resources.getText((short)18), 88, 16, (byte)0, 0); 
                 }
                 else
                 {
-                    GameScreen.drawText(g, GameScreen.resources.getRecord((short)(41 + GameScreen.animCounter)), 88, 16, (byte)0, 0); 
+                    GameScreen.drawText(g, GameScreen.resources.getText((short)(41 + GameScreen.animCounter)), 88, 16, (byte)0, 0); 
                 }
                 
                 GameScreen.drawText(g, GameScreen.playersData.records[GameScreen.teamIndexes[0]], 88, 89, (byte)0, 0);
@@ -630,13 +630,13 @@ class GameScreen2
                 midlet.drawSplash(g);
                 midlet.unloadSplash();
                 
-                GameScreen.drawText(g, GameScreen.resources.getRecord((short)15), 88, 26, (byte)0, 0); 
-                GameScreen.drawText(g, GameScreen.resources.getRecord((short)14), 88, 46, (byte)0, 0); 
-                GameScreen.drawText(g, GameScreen.resources.getRecord((short)23), 88, 66, (byte)0, 0); 
-                GameScreen.drawText(g, GameScreen.resources.getRecord((short)24), 88, 86, (byte)0, 0); 
-                GameScreen.drawText(g, GameScreen.resources.getRecord((short)11), 88, 106, (byte)0, 0); 
-                GameScreen.drawText(g, GameScreen.resources.getRecord((short)25), 88, 126, (byte)0, 0); 
-                GameScreen.drawText(g, GameScreen.resources.getRecord((short)26), 88, 146, (byte)0, 0); 
+                GameScreen.drawText(g, GameScreen.resources.getText((short)15), 88, 26, (byte)0, 0); 
+                GameScreen.drawText(g, GameScreen.resources.getText((short)14), 88, 46, (byte)0, 0); 
+                GameScreen.drawText(g, GameScreen.resources.getText((short)23), 88, 66, (byte)0, 0); 
+                GameScreen.drawText(g, GameScreen.resources.getText((short)24), 88, 86, (byte)0, 0); 
+                GameScreen.drawText(g, GameScreen.resources.getText((short)11), 88, 106, (byte)0, 0); 
+                GameScreen.drawText(g, GameScreen.resources.getText((short)25), 88, 126, (byte)0, 0); 
+                GameScreen.drawText(g, GameScreen.resources.getText((short)26), 88, 146, (byte)0, 0); 
                 GameScreen.drawText(g, oPopupSize, 5, 198, (byte)1, 0);
             break;
             case 5:
