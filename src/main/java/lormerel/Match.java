@@ -50,7 +50,6 @@ public class Match {
 	public int cameraY;
 	public AnimatedSprite playerSprite;
 
-	private final RLMIDlet midlet;
 	private final GameScreen engine;
 	private final CountdownTimer timer;
 	private short depthSpeed;
@@ -62,7 +61,6 @@ public class Match {
 	private int frame;
 
 	public Match(RLMIDlet midlet) {
-		this.midlet = midlet;
 		engine = midlet.engine;
 		timer = midlet.menuScreen.bottomArrow;
 		playerSprite = new AnimatedSprite("balon", 3, 0, 0, 3, 8, 8, false, null, null);
@@ -81,6 +79,7 @@ public class Match {
 			velocities[i] = accelerations[i] = offsets[i] = 0;
 			modes[i] = teamStates[i] = levels[i] = 0;
 		}
+		byte holder = 0;
 		if (GameScreen.demoMode) {
 			timer.reset(2, 30);
 			timer.countdownEnabled = false;
@@ -90,13 +89,13 @@ public class Match {
 		} else {
 			timer.countdownEnabled = true;
 			// team 0 has the ball in the first half, team 1 in the second
-			byte holder = (byte) (engine.stage % 2);
+			holder = (byte) (engine.stage % 2);
 			positions[holder] = 320;
 			limits[holder] = 400;
 			positions[1 - holder] = 800;
 			limits[1 - holder] = 440;
-			give(holder);
 		}
+		give(holder);
 		holdBall();
 	}
 
@@ -312,12 +311,11 @@ public class Match {
 
 	private final void moveBall() {
 		byte state = teamStates[2];
-		if (state == 13 || state == 25 || state == 17 || state == 16 || state == 2) {
-			positions[2] += velocities[2];
-			limits[2] += depthSpeed;
-			offsets[2] += accelerations[2];
-			accelerations[2] += GRAVITY;
-		}
+		if (state < 2) return;
+		positions[2] += velocities[2];
+		limits[2] += depthSpeed;
+		offsets[2] += accelerations[2];
+		accelerations[2] += GRAVITY;
 		if (state == 13 || state == 25) {
 			if (--flightFrames > 0) return;
 			positions[2] = (short) target;
@@ -340,7 +338,7 @@ public class Match {
 			}
 			return;
 		}
-		if (offsets[2] >= 0 && (state == 16 || state == 17 || state == 2)) {
+		if (offsets[2] >= 0) {
 			offsets[2] = 0;
 			accelerations[2] = 0;
 			if (state == 17) teamStates[2] = 2;
@@ -378,7 +376,7 @@ public class Match {
 		running = true;
 		engine.animFrame = 0;
 		activeIndex = -1;
-		countdown = 20;
+		countdown = 20; // the rival waits; GameScreen cuts it short at the restart
 		if (!GameScreen.demoMode) timer.counting = false;
 	}
 
@@ -429,7 +427,6 @@ public class Match {
 	private final void toSpot() {
 		positions[0] = spotX[formation];
 		limits[0] = spotDepth[formation];
-		teamStates[2] = 0;
 	}
 
 	private static void keepInside(int i) {
