@@ -80,9 +80,7 @@ public class ChallengeTest {
 		assertEquals(2, phone.midlet.gameScreen.state);
 
 		// records, shown in the menu from now on, and after the MIDlet starts again
-		phone = phone.restart();
-		phone.press('5');
-		phone.press('2');
+		phone = phone.restart().toMenu();
 		phone.press('4', 2);
 		assertEquals(8, phone.midlet.gameScreen.menuIndex);
 		phone.press('5');

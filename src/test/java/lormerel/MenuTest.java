@@ -107,11 +107,10 @@ public class MenuTest {
 		assertEquals(!on, SaveData.soundOn);
 		assertTrue("the label changes", label != Phone.whiteIn(phone.screen(), 111));
 
+		SaveData.soundOn = on; // as a new start finds it, before the store is read
 		phone = phone.restart();
 		assertEquals(!on, SaveData.soundOn);
-		phone.press('5');
-		phone.press('2');
-		phone.press('6', 4);
+		phone.toMenu().press('6', 4);
 		phone.press('5');
 		assertEquals(on, SaveData.soundOn);
 	}

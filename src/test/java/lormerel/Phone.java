@@ -45,12 +45,15 @@ class Phone {
 		return p;
 	}
 
-	// the title, then the press-a-key screen, then the menu
 	static Phone atMenu() {
-		Phone p = fresh();
-		p.press('5');
-		p.press('2');
-		return p;
+		return fresh().toMenu();
+	}
+
+	// from the title past the press-a-key screen to the menu
+	Phone toMenu() {
+		press('5');
+		press('2');
+		return this;
 	}
 
 	// the old timer sleeps instead of spinning, so that the next start has the cores

@@ -71,9 +71,7 @@ public class TournamentTest {
 		assertEquals("two minutes", 2, phone.midlet.engine.teamIndex);
 		winRound();
 
-		phone = phone.restart();
-		phone.press('5');
-		phone.press('2');
+		phone = phone.restart().toMenu();
 		assertEquals(0, phone.midlet.gameScreen.menuIndex);
 		phone.press('5');
 		assertEquals(14, phone.midlet.gameScreen.state);
