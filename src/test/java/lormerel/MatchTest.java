@@ -77,6 +77,12 @@ public class MatchTest {
 	public void aWholeMatchToTheResult() {
 		play(Phone.atMenu());
 		assertEquals(0, Match.teamStates[2]);
+		int x = Match.positions[0];
+		phone.press('6');
+		assertTrue("the held key moves him", Match.positions[0] > x);
+		x = Match.positions[0];
+		Phone.sleep(300);
+		assertEquals("and stops when let go", x, Match.positions[0]);
 		for (int half = 1; half <= 2; half++) {
 			phone.canvas.bottomArrow.minutes = 0;
 			phone.canvas.bottomArrow.seconds = 1;
