@@ -444,7 +444,7 @@ class GameScreen2
             case 0:
                 image = null;
                 GameScreen.debugMode = false;
-                
+                GameScreen.demoMode = false;
                 menuVisible = false;
                 byte[] fixedData = {0, 0};
                 try{fixedData = SaveData.readState();} 

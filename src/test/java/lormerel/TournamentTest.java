@@ -73,12 +73,27 @@ public class TournamentTest {
 
 		phone = phone.restart().toMenu();
 		assertEquals(0, phone.midlet.gameScreen.menuIndex);
+
+		// a challenge first, to its end
+		phone.press('6', 2);
+		phone.press('5');
+		assertTrue(GameScreen.demoMode);
+		phone.canvas.bottomArrow.minutes = 0;
+		phone.canvas.bottomArrow.seconds = 1;
+		Phone.until(new Phone.Condition() {
+			public boolean holds() {
+				return GameScreen.state == 10;
+			}
+		});
+		phone.press('6');
+		assertEquals(0, phone.midlet.gameScreen.menuIndex);
 		phone.press('5');
 		assertEquals(14, phone.midlet.gameScreen.state);
 		assertEquals(2, GameScreen.animCounter);
 		assertEquals(2, GameScreen.teamIndexes[1]);
 		phone.press('6');
 		assertEquals(5, GameScreen.state);
+		assertFalse("a match, not the challenge", GameScreen.demoMode);
 		assertEquals(2, phone.canvas.bottomArrow.minutes);
 	}
 
