@@ -91,7 +91,7 @@ public class ChallengeTest {
 	}
 
 	@Test
-	public void aimAndPowerOutsideTheirBandsMiss() {
+	public void aPowerOutsideItsBandMisses() {
 		challenge(Phone.atMenu());
 		phone.holdClock();
 		shoot(10, 36);
