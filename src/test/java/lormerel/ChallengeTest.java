@@ -127,11 +127,7 @@ public class ChallengeTest {
 		SaveData.writeInt(5, 3);
 		phone.canvas.bottomArrow.minutes = 0;
 		phone.canvas.bottomArrow.seconds = 1;
-		Phone.until(new Phone.Condition() {
-			public boolean holds() {
-				return GameScreen.state == 10;
-			}
-		});
+		Phone.until(Phone.inState(10));
 		assertFalse(phone.canvas.bottomArrow.counting);
 		phone.press('6');
 		assertEquals(2, phone.midlet.gameScreen.state);

@@ -85,11 +85,7 @@ public class MatchTest {
 		for (int half = 1; half <= 2; half++) {
 			phone.canvas.bottomArrow.minutes = 0;
 			phone.canvas.bottomArrow.seconds = 1;
-			Phone.until(new Phone.Condition() {
-				public boolean holds() {
-					return GameScreen.state == 9;
-				}
-			});
+			Phone.until(Phone.inState(9));
 			assertEquals(half, engine.stage);
 			phone.press('6', 3);
 			if (half == 1) assertEquals("the rival's kick-off", 1, Match.teamStates[2]);
@@ -250,11 +246,7 @@ public class MatchTest {
 		int x = Match.positions[0];
 		phone.frame();
 		assertEquals("the keys do nothing", x, Match.positions[0]);
-		framesUntil(new Phone.Condition() {
-			public boolean holds() {
-				return GameScreen.state == 9;
-			}
-		});
+		framesUntil(Phone.inState(9));
 		assertTrue(Match.teamStates[2] <= 2);
 		assertEquals(1, engine.stage);
 	}

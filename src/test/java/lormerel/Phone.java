@@ -114,6 +114,15 @@ class Phone {
 		for (int i = 0; i < n; i++) frame();
 	}
 
+	// GameScreen is in state s
+	static Condition inState(final int s) {
+		return new Condition() {
+			public boolean holds() {
+				return GameScreen.state == s;
+			}
+		};
+	}
+
 	static void until(Condition c) {
 		long end = System.currentTimeMillis() + 20000;
 		while (!c.holds()) {

@@ -16,12 +16,6 @@ public class TournamentTest {
 		if (phone != null) phone.off();
 	}
 
-	private static final Phone.Condition halfOver = new Phone.Condition() {
-		public boolean holds() {
-			return GameScreen.state == 9;
-		}
-	};
-
 	// from the VS screen: both halves, won, to the team screen and past it
 	private void winRound() {
 		phone.press('6');
@@ -30,7 +24,7 @@ public class TournamentTest {
 			if (half == 2) phone.midlet.engine.homeScore = 20;
 			phone.canvas.bottomArrow.minutes = 0;
 			phone.canvas.bottomArrow.seconds = 1;
-			Phone.until(halfOver);
+			Phone.until(Phone.inState(9));
 			phone.press('6', 3);
 		}
 		assertEquals(6, GameScreen.state);
@@ -80,11 +74,7 @@ public class TournamentTest {
 		assertTrue(GameScreen.demoMode);
 		phone.canvas.bottomArrow.minutes = 0;
 		phone.canvas.bottomArrow.seconds = 1;
-		Phone.until(new Phone.Condition() {
-			public boolean holds() {
-				return GameScreen.state == 10;
-			}
-		});
+		Phone.until(Phone.inState(10));
 		phone.press('6');
 		assertEquals(0, phone.midlet.gameScreen.menuIndex);
 		phone.press('5');
