@@ -530,6 +530,7 @@ public class GameScreen implements ValueListener
 				mainApp.menuScreen.screenId = 0;
 				mainApp.gameScreen.loadSettings();
 				state = 1;
+				stage = 0;
 				homeScore = awayScore = 0;
 				mainApp.gameScreen.state = 2;
 				break;

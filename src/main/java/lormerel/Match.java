@@ -119,7 +119,7 @@ public class Match {
 	}
 
 	public final void render(Graphics g) {
-		update();
+		if (GameScreen.state == 5) update();
 
 		// the farther player first
 		int first = limits[0] > limits[1] ? 1 : 0;

@@ -1,9 +1,11 @@
 package lormerel;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.Random;
 
 import org.junit.After;
@@ -254,12 +256,22 @@ public class MatchTest {
 	@Test
 	public void thePauseMenu() {
 		play(Phone.atMenu());
+		Match.teamStates[2] = 1; // the rival has the ball and runs
+		Match.countdown = 0;
 		phone.press(Phone.KEY_SOFT_RIGHT);
 		assertEquals(0, GameScreen.state);
 		assertFalse(phone.canvas.bottomArrow.counting);
+		short[] x = (short[]) Match.positions.clone(), depth = (short[]) Match.limits.clone(), height = (short[]) Match.offsets.clone();
+		Phone.sleep(1000);
+		assertArrayEquals("the match stands behind the menu", x, Match.positions);
+		assertArrayEquals(depth, Match.limits);
+		assertArrayEquals(height, Match.offsets);
+		assertEquals(0, engine.homeScore + engine.awayScore);
 		phone.press('5');
 		assertEquals("continue", 5, GameScreen.state);
 		assertTrue(phone.canvas.bottomArrow.counting);
+		Phone.sleep(300);
+		assertFalse("and moves on", Arrays.equals(x, Match.positions) && Arrays.equals(height, Match.offsets));
 
 		phone.press(Phone.KEY_SOFT_LEFT);
 		boolean sound = SaveData.soundOn;
@@ -288,5 +300,26 @@ public class MatchTest {
 		assertEquals(7, GameScreen.state);
 		phone.press('6');
 		assertFalse(MIDletBridge.getCurrentMIDlet() instanceof RLMIDlet);
+	}
+
+	@Test
+	public void leavingInTheSecondHalfThenTheChallengePlays() {
+		play(Phone.atMenu());
+		phone.canvas.bottomArrow.minutes = 0;
+		phone.canvas.bottomArrow.seconds = 0;
+		Phone.until(Phone.inState(9));
+		phone.press('6', 3);
+		assertEquals(1, engine.stage);
+		phone.press(Phone.KEY_SOFT_RIGHT);
+		phone.press('6', 2);
+		phone.press('5');
+		assertEquals(8, GameScreen.state);
+		phone.press('6');
+		assertEquals(2, phone.midlet.gameScreen.state);
+		phone.press('6');
+		phone.press('5');
+		assertTrue(GameScreen.demoMode);
+		assertEquals(5, GameScreen.state);
+		assertEquals("the court", 0x966e3c, Phone.pixel(phone.screen(), 4, 150));
 	}
 }

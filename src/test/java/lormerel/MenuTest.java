@@ -27,7 +27,11 @@ public class MenuTest {
 		Image loading = Image.createImage(176, 208);
 		new LoadingCanvas(phone.midlet).paint(loading.getGraphics());
 		assertEquals(0x3c1446, Phone.pixel(loading, 88, 104)); // the splash
-		assertEquals(phone.canvas, Display.getDisplay(phone.midlet).getCurrent());
+		Phone.until(new Phone.Condition() {
+			public boolean holds() {
+				return Display.getDisplay(phone.midlet).getCurrent() == phone.canvas;
+			}
+		});
 		assertEquals(0x0a5028, Phone.pixel(phone.screen(), 88, 104)); // the title
 
 		phone.press('4');
