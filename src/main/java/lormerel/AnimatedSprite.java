@@ -50,7 +50,7 @@ public class AnimatedSprite {
 		offsetY = new int[frameCount];
 		
 		for (int idx = 0; idx < frameCount; idx++) {			
-			offsetY[idx] = (byte)((row * frameHeight) + initialOffsetY);
+			offsetY[idx] = (short)((row * frameHeight) + initialOffsetY);
 			offsetX[idx] = (short)(currentOffsetX + initialOffsetX);
 				
 			if (frameWidths != null) {
@@ -72,11 +72,6 @@ public class AnimatedSprite {
 		
 		int clipAnchor = Graphics.TOP | Graphics.LEFT;
 
-		if (centered) {
-			xPos -= frameWidth >> 1;
-			yPos -= frameHeight >> 1;
-		}
-			
 		if (frameWidths != null) {
 			frameWidth = frameWidths[frameIndex];
 		}

@@ -224,6 +224,7 @@ public class Match {
 		}
 		if (activeIndex != 0 || finished || GameScreen.demoMode || teamStates[0] == 2 || teamStates[0] == 20) return;
 
+		// as GameScreen.onValue sets them: keyUp for 4 (left), keyLeft for 6, keyDown for 2 (up), keyRight for 8
 		int dx = engine.keyUp ? -1 : (engine.keyLeft ? 1 : 0);
 		int dz = engine.keyDown ? -1 : (engine.keyRight ? 1 : 0);
 		int speed = flags[0] ? 48 : 24;

@@ -6,7 +6,7 @@ public class Ticker extends Thread {
 	private final ValueListener listener;
 
 	public int period;
-	public boolean enabled;
+	public boolean enabled; // as GameScreen sets it: true while no match is played, so nothing repeats
 	public int key;
 
 	public Ticker(ValueListener listener) {

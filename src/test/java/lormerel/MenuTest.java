@@ -147,6 +147,19 @@ public class MenuTest {
 		assertFalse(MIDletBridge.getCurrentMIDlet() instanceof RLMIDlet);
 	}
 
+	@Test
+	public void aSpriteIsCutFromItsRowAndCentredOnce() {
+		phone = Phone.fresh();
+		// the court as a sheet of 10x20 frames, one a row: frame 7 lies at y 140
+		AnimatedSprite sheet = new AnimatedSprite("cancha", 8, 0, 0, 1, 10, 20, false, null, null);
+		Image img = Image.createImage(176, 208);
+		sheet.draw(img.getGraphics(), 7, 0, 0, 0, false);
+		assertEquals(0x966e3c, Phone.pixel(img, 5, 10));
+		sheet.draw(img.getGraphics(), 0, 100, 100, 0, true);
+		assertEquals(0x966e3c, Phone.pixel(img, 104, 109));
+		assertEquals(0xffffff, Phone.pixel(img, 94, 89));
+	}
+
 	private static int topText(Image img) {
 		for (int y = 0; y < 190; y++) if (Phone.whiteIn(img, y) > 0) return y;
 		return 208;
