@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Graphics;
 public class GameCanvas extends FullCanvas
 {
     private RLMIDlet midlet;
-    public CountdownTimer bottomArrow;
+    public CountdownTimer timer;
     public byte screenId;
 	
     public GameCanvas(final RLMIDlet m)
     {
         midlet = m;
         screenId = 0;
-        bottomArrow = new CountdownTimer(this, (short)75);
+        timer = new CountdownTimer(this, (short)75);
     }
 	
     protected final void paint(final Graphics g)

@@ -146,7 +146,7 @@ public class GameScreen implements ValueListener
 		scrollAccum = 0;
 		scrollBase = 0;
 		scrollLimit = 95;
-		mainApp.menuScreen.bottomArrow.reset(teamIndex, 0);
+		mainApp.menuScreen.timer.reset(teamIndex, 0);
 		pendingTicks = 0;
 		timeUp = false;
 		keyUp = keyDown = keyLeft = keyRight = keyFire = false;
@@ -278,7 +278,7 @@ public class GameScreen implements ValueListener
 				{
 				case 0: // '\0'
 					state = 5;
-					mainApp.menuScreen.bottomArrow.counting = true;
+					mainApp.menuScreen.timer.counting = true;
 					ticker.enabled = false;
 					ticker.period = 30;
 					break;
@@ -500,7 +500,7 @@ public class GameScreen implements ValueListener
 			{
 			case 52: // '4'
 				state = 0;
-				mainApp.menuScreen.bottomArrow.counting = false;
+				mainApp.menuScreen.timer.counting = false;
 				break;
 
 			case 54: // '6'
@@ -515,7 +515,7 @@ public class GameScreen implements ValueListener
 			{
 			case 52: // '4'
 				state = 0;
-				mainApp.menuScreen.bottomArrow.counting = false;
+				mainApp.menuScreen.timer.counting = false;
 				break;
 
 			case 54: // '6'
@@ -540,10 +540,10 @@ public class GameScreen implements ValueListener
 
 	public final void loadGame()
 	{
-		mainApp.menuScreen.bottomArrow.paused = false;
-		mainApp.menuScreen.bottomArrow.counting = true;
-		mainApp.menuScreen.bottomArrow.tickInterval = 100;
-		mainApp.menuScreen.bottomArrow.reset(teamIndex, 0);
+		mainApp.menuScreen.timer.paused = false;
+		mainApp.menuScreen.timer.counting = true;
+		mainApp.menuScreen.timer.tickInterval = 100;
+		mainApp.menuScreen.timer.reset(teamIndex, 0);
 		mainApp.gameScreen = null;
 		try
 		{
@@ -712,7 +712,7 @@ public class GameScreen implements ValueListener
 			menuCursor = 0;
 			state = (byte)0;
 			ticker.enabled = true;
-			mainApp.menuScreen.bottomArrow.counting = false;
+			mainApp.menuScreen.timer.counting = false;
 		}
 	}
 
@@ -729,17 +729,17 @@ public class GameScreen implements ValueListener
 		int dotsX = team2X - timerX;
 		int secondsY = 2;
 		int secondsX = 166;
-		if(mainApp.menuScreen.bottomArrow.ticksLeft < 10)
+		if(mainApp.menuScreen.timer.ticksLeft < 10)
 			drawText(g, new byte[] {
-				(byte)mainApp.menuScreen.bottomArrow.ticksLeft
+				(byte)mainApp.menuScreen.timer.ticksLeft
 			}, secondsX - scrollX, secondsY, (byte)0, 10);
 		homeScoreDigits = toDigits(homeScore);
 		awayScoreDigits = toDigits(awayScore);
-		byte[] hiscoreDigits = toDigits(mainApp.menuScreen.bottomArrow.minutes);
+		byte[] hiscoreDigits = toDigits(mainApp.menuScreen.timer.minutes);
 		byte[] dotsChar = {
 			(byte) 45
 		};
-		byte[] liveScoreDigits = toDigits(mainApp.menuScreen.bottomArrow.seconds);
+		byte[] liveScoreDigits = toDigits(mainApp.menuScreen.timer.seconds);
 		drawText(g, homeScoreDigits, homeScoreX - scrollX, dotsY, (byte)0, 10);
 		// Draw minutes
 		drawText(g, hiscoreDigits, timerX - scrollX - 8, dotsY, (byte)0, 10);
@@ -843,16 +843,16 @@ public class GameScreen implements ValueListener
 								Match.countdown = 0;
 							}
 							if(!demoMode)
-								mainApp.menuScreen.bottomArrow.counting = false;
+								mainApp.menuScreen.timer.counting = false;
 						}
 						animFrame++;
 					}
-					if(mainApp.menuScreen.bottomArrow.seconds < 1 && mainApp.menuScreen.bottomArrow.minutes < 1 && !timeUp)
+					if(mainApp.menuScreen.timer.seconds < 1 && mainApp.menuScreen.timer.minutes < 1 && !timeUp)
 					{
 						timeUp = true;
 						if(state == 5)
 							SoundPlayer.playSound((byte)4);
-						mainApp.menuScreen.bottomArrow.counting = false;
+						mainApp.menuScreen.timer.counting = false;
 					}
 					if(timeUp && Match.teamStates[2] != 13 && Match.teamStates[2] <= 2 && (Match.teamStates[2] >= 2 || Match.teamStates[Match.teamStates[2]] != 2 && Match.teamStates[Match.teamStates[2]] != 20))
 					{
@@ -1099,7 +1099,7 @@ public class GameScreen implements ValueListener
 			break;
 
 		    case 10: // '\n'
-			mainApp.menuScreen.bottomArrow.counting = false;
+			mainApp.menuScreen.timer.counting = false;
 			try
 			{
 				match = null;
@@ -1112,7 +1112,7 @@ public class GameScreen implements ValueListener
 			drawText(g, resources.records[72], 88, 52, (byte)0, 100);
 			drawText(g, toDigits(homeScore), 88, 78, (byte)0, 100);
 			drawText(g, resources.records[73], 88, 130, (byte)0, 100);
-			drawText(g, formatTime(mainApp.menuScreen.bottomArrow.minutes, mainApp.menuScreen.bottomArrow.seconds), 88, 156, (byte)0, 100);
+			drawText(g, formatTime(mainApp.menuScreen.timer.minutes, mainApp.menuScreen.timer.seconds), 88, 156, (byte)0, 100);
 			drawText(g, buttonOkText, 116, 198, (byte)0, 0);
 			break;
 

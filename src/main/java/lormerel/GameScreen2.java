@@ -123,13 +123,13 @@ class GameScreen2
                 { 
                     state = 1; 
                     gameStarted = true; 
-                    midlet.menuScreen.bottomArrow.paused = false;
-                    midlet.menuScreen.bottomArrow.tickInterval = 200;
+                    midlet.menuScreen.timer.paused = false;
+                    midlet.menuScreen.timer.tickInterval = 200;
                 }
             break;
             case 1:
-                midlet.menuScreen.bottomArrow.paused = true;
-                midlet.menuScreen.bottomArrow.tickInterval = 75;
+                midlet.menuScreen.timer.paused = true;
+                midlet.menuScreen.timer.tickInterval = 75;
                 SoundPlayer.playSound((byte)0);
                 // falls through
             case 8:
@@ -210,8 +210,8 @@ class GameScreen2
                 }
             break;
             case 14:
-                midlet.menuScreen.bottomArrow.paused = false;
-                midlet.menuScreen.bottomArrow.tickInterval = 100;
+                midlet.menuScreen.timer.paused = false;
+                midlet.menuScreen.timer.tickInterval = 100;
                 state = 2;
                 
                 midlet.engine.resetMatch();
@@ -280,8 +280,8 @@ class GameScreen2
             case 5:
             case 6:
                 state = 2;
-                midlet.menuScreen.bottomArrow.tickInterval = 75;
-                midlet.menuScreen.bottomArrow.paused = true;
+                midlet.menuScreen.timer.tickInterval = 75;
+                midlet.menuScreen.timer.paused = true;
                 midlet.unloadSplash();
                 SoundPlayer.playSound((byte)0);
             break;
@@ -379,8 +379,8 @@ class GameScreen2
                 state = 5;
                 
                 scrollY = 28;
-                midlet.menuScreen.bottomArrow.paused = false;
-                midlet.menuScreen.bottomArrow.tickInterval = 200;
+                midlet.menuScreen.timer.paused = false;
+                midlet.menuScreen.timer.tickInterval = 200;
                 midlet.loadSplash();
                 SoundPlayer.playSound((byte)1);
                 break;
@@ -414,8 +414,8 @@ class GameScreen2
                 GameScreen.teamIndexes[0] = 0;
                 
                 image = null;
-                midlet.menuScreen.bottomArrow.paused = false;
-                midlet.menuScreen.bottomArrow.tickInterval = 100;
+                midlet.menuScreen.timer.paused = false;
+                midlet.menuScreen.timer.tickInterval = 100;
                 state = 2;
                 midlet.engine.resetMatch();
                 GameScreen.state = (byte)5;
@@ -423,8 +423,8 @@ class GameScreen2
                 break;
             case 8:
                 state = 6;
-                midlet.menuScreen.bottomArrow.paused = false;
-                midlet.menuScreen.bottomArrow.tickInterval = 100;
+                midlet.menuScreen.timer.paused = false;
+                midlet.menuScreen.timer.tickInterval = 100;
                 break;
             case 9:
                 state = 11;

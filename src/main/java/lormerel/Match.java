@@ -62,7 +62,7 @@ public class Match {
 
 	public Match(RLMIDlet midlet) {
 		engine = midlet.engine;
-		timer = midlet.menuScreen.bottomArrow;
+		timer = midlet.menuScreen.timer;
 		playerSprite = new AnimatedSprite("balon", 3, 0, 0, 3, 8, 8, false, null, null);
 	}
 

@@ -30,8 +30,8 @@ public class ChallengeTest {
 		assertEquals(1, phone.canvas.screenId);
 		assertEquals(0, Match.formation);
 		assertEquals(0, Match.teamStates[2]);
-		assertEquals(2, phone.canvas.bottomArrow.minutes);
-		assertEquals(30, phone.canvas.bottomArrow.seconds);
+		assertEquals(2, phone.canvas.timer.minutes);
+		assertEquals(30, phone.canvas.timer.seconds);
 	}
 
 	// 5 stops the aim at x, 5 again the power at y, and he shoots
@@ -125,10 +125,10 @@ public class ChallengeTest {
 	public void theClockEndsItAndNoBetterScoreKeepsTheRecord() {
 		challenge(Phone.atMenu());
 		SaveData.writeInt(5, 3);
-		phone.canvas.bottomArrow.minutes = 0;
-		phone.canvas.bottomArrow.seconds = 1;
+		phone.canvas.timer.minutes = 0;
+		phone.canvas.timer.seconds = 1;
 		Phone.until(Phone.inState(10));
-		assertFalse(phone.canvas.bottomArrow.counting);
+		assertFalse(phone.canvas.timer.counting);
 		phone.press('6');
 		assertEquals(2, phone.midlet.gameScreen.state);
 		assertEquals(3, SaveData.readInt(5));

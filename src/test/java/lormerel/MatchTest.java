@@ -85,8 +85,8 @@ public class MatchTest {
 		Phone.sleep(300);
 		assertEquals("and stops when let go", x, Match.positions[0]);
 		for (int half = 1; half <= 2; half++) {
-			phone.canvas.bottomArrow.minutes = 0;
-			phone.canvas.bottomArrow.seconds = 1;
+			phone.canvas.timer.minutes = 0;
+			phone.canvas.timer.seconds = 1;
 			Phone.until(Phone.inState(9));
 			assertEquals(half, engine.stage);
 			phone.press('6', 3);
@@ -112,7 +112,7 @@ public class MatchTest {
 		assertEquals(1, engine.homeGoalsRecord[0]);
 		assertEquals(1, engine.homeFoulsRecord[0]);
 		assertEquals(-1, Match.activeIndex);
-		assertFalse(phone.canvas.bottomArrow.counting);
+		assertFalse(phone.canvas.timer.counting);
 
 		// the restart pass back to the scorer, then the clock runs again
 		framesUntil(new Phone.Condition() {
@@ -121,8 +121,8 @@ public class MatchTest {
 			}
 		});
 		assertEquals(0, Match.activeIndex);
-		assertTrue(phone.canvas.bottomArrow.counting);
-		assertEquals(24, phone.canvas.bottomArrow.ticksLeft);
+		assertTrue(phone.canvas.timer.counting);
+		assertEquals(24, phone.canvas.timer.ticksLeft);
 	}
 
 	@Test
@@ -149,7 +149,7 @@ public class MatchTest {
 			}
 		});
 		assertEquals(1, engine.awayFoulsRecord[Match.teamStates[2]]);
-		assertEquals(24, phone.canvas.bottomArrow.ticksLeft);
+		assertEquals(24, phone.canvas.timer.ticksLeft);
 	}
 
 	@Test
@@ -214,12 +214,12 @@ public class MatchTest {
 	@Test
 	public void theShotClockLosesTheBall() {
 		kickOff();
-		phone.canvas.bottomArrow.ticksLeft = 0;
+		phone.canvas.timer.ticksLeft = 0;
 		phone.frame();
 		assertEquals(1, Match.teamStates[2]);
 		assertEquals(0, engine.menuIndex);
 		assertTrue(GameScreen.showTimePanel);
-		assertEquals(24, phone.canvas.bottomArrow.ticksLeft);
+		assertEquals(24, phone.canvas.timer.ticksLeft);
 	}
 
 	@Test
@@ -239,8 +239,8 @@ public class MatchTest {
 	public void theHalfEndsOnlyOnceTheBallIsSettled() {
 		kickOff();
 		shootFrom(1216, 600, 9);
-		phone.canvas.bottomArrow.minutes = 0;
-		phone.canvas.bottomArrow.seconds = 0;
+		phone.canvas.timer.minutes = 0;
+		phone.canvas.timer.seconds = 0;
 		phone.frames(3);
 		assertTrue(engine.timeUp);
 		assertEquals(5, GameScreen.state);
@@ -260,7 +260,7 @@ public class MatchTest {
 		Match.countdown = 0;
 		phone.press(Phone.KEY_SOFT_RIGHT);
 		assertEquals(0, GameScreen.state);
-		assertFalse(phone.canvas.bottomArrow.counting);
+		assertFalse(phone.canvas.timer.counting);
 		short[] x = (short[]) Match.positions.clone(), depth = (short[]) Match.limits.clone(), height = (short[]) Match.offsets.clone();
 		Phone.sleep(1000);
 		assertArrayEquals("the match stands behind the menu", x, Match.positions);
@@ -269,7 +269,7 @@ public class MatchTest {
 		assertEquals(0, engine.homeScore + engine.awayScore);
 		phone.press('5');
 		assertEquals("continue", 5, GameScreen.state);
-		assertTrue(phone.canvas.bottomArrow.counting);
+		assertTrue(phone.canvas.timer.counting);
 		Phone.sleep(300);
 		assertFalse("and moves on", Arrays.equals(x, Match.positions) && Arrays.equals(height, Match.offsets));
 
@@ -305,8 +305,8 @@ public class MatchTest {
 	@Test
 	public void leavingInTheSecondHalfThenTheChallengePlays() {
 		play(Phone.atMenu());
-		phone.canvas.bottomArrow.minutes = 0;
-		phone.canvas.bottomArrow.seconds = 0;
+		phone.canvas.timer.minutes = 0;
+		phone.canvas.timer.seconds = 0;
 		Phone.until(Phone.inState(9));
 		phone.press('6', 3);
 		assertEquals(1, engine.stage);

@@ -58,8 +58,8 @@ class Phone {
 
 	// the old timer sleeps instead of spinning, so that the next start has the cores
 	void off() {
-		canvas.bottomArrow.paused = false;
-		canvas.bottomArrow.tickInterval = 1000;
+		canvas.timer.paused = false;
+		canvas.timer.tickInterval = 1000;
 	}
 
 	Phone restart() {
@@ -101,7 +101,7 @@ class Phone {
 
 	// the match is moved on by the test alone: the timer stops painting
 	void holdClock() {
-		canvas.bottomArrow.paused = true;
+		canvas.timer.paused = true;
 		sleep(300);
 	}
 

@@ -22,8 +22,8 @@ public class TournamentTest {
 		assertEquals(5, GameScreen.state);
 		for (int half = 1; half <= 2; half++) {
 			if (half == 2) phone.midlet.engine.homeScore = 20;
-			phone.canvas.bottomArrow.minutes = 0;
-			phone.canvas.bottomArrow.seconds = 1;
+			phone.canvas.timer.minutes = 0;
+			phone.canvas.timer.seconds = 1;
 			Phone.until(Phone.inState(9));
 			phone.press('6', 3);
 		}
@@ -72,8 +72,8 @@ public class TournamentTest {
 		phone.press('6', 2);
 		phone.press('5');
 		assertTrue(GameScreen.demoMode);
-		phone.canvas.bottomArrow.minutes = 0;
-		phone.canvas.bottomArrow.seconds = 1;
+		phone.canvas.timer.minutes = 0;
+		phone.canvas.timer.seconds = 1;
 		Phone.until(Phone.inState(10));
 		phone.press('6');
 		assertEquals(0, phone.midlet.gameScreen.menuIndex);
@@ -84,7 +84,7 @@ public class TournamentTest {
 		phone.press('6');
 		assertEquals(5, GameScreen.state);
 		assertFalse("a match, not the challenge", GameScreen.demoMode);
-		assertEquals(2, phone.canvas.bottomArrow.minutes);
+		assertEquals(2, phone.canvas.timer.minutes);
 	}
 
 	@Test
