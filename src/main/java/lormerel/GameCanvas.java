@@ -24,7 +24,7 @@ public class GameCanvas extends FullCanvas
             switch(this.screenId)
             {
                 case 0:
-                    midlet.gameScreen.render(g);
+                    midlet.mainMenu.render(g);
                     break;
                 case 1:
                     midlet.engine.paint(g);
@@ -43,7 +43,7 @@ public class GameCanvas extends FullCanvas
             switch(this.screenId)
             {
                 case 0:
-                    midlet.gameScreen.handleKey(k);
+                    midlet.mainMenu.handleKey(k);
                 break;
                 case 1:
                     midlet.engine.handleKey(k);

@@ -226,9 +226,9 @@ public class GameScreen implements ValueListener
 	{
 		homeScore = awayScore  = 0;
 		showTimePanel = showTeamPanel = false;
-		mainApp.gameScreen = new GameScreen2(mainApp, true);
+		mainApp.mainMenu = new MainMenu(mainApp, true);
 		mainApp.menuScreen.screenId = 0;
-		mainApp.gameScreen.loadSettings();
+		mainApp.mainMenu.loadSettings();
 		SoundPlayer.playSound((byte)0);
 	}
 
@@ -331,7 +331,7 @@ public class GameScreen implements ValueListener
 					stage = 0;
 					startNewMatch();
 					state = 1;
-					mainApp.gameScreen.state = 2;
+					mainApp.mainMenu.state = 2;
 				}
 
 				break;
@@ -354,7 +354,7 @@ public class GameScreen implements ValueListener
 				stage = 0;
 				startNewMatch();
 				state = 1;
-				mainApp.gameScreen.state = 2;
+				mainApp.mainMenu.state = 2;
 				break;
 			}
 		} else
@@ -371,7 +371,7 @@ public class GameScreen implements ValueListener
 				stage = 0;
 				startNewMatch();
 				state = 1;
-				mainApp.gameScreen.state = 2;
+				mainApp.mainMenu.state = 2;
 				break;
 			}
 		} else
@@ -399,7 +399,7 @@ public class GameScreen implements ValueListener
 				catch(NullPointerException ex) { }
 				startNewMatch();
 				state = 1;
-				mainApp.gameScreen.state = 2;
+				mainApp.mainMenu.state = 2;
 				break;
 			}
 		} else
@@ -479,7 +479,7 @@ public class GameScreen implements ValueListener
 						catch(RecordStoreException ex) { }
 						startNewMatch();
 						teamIndexes[1] = (short)animCounter;
-						mainApp.gameScreen.state = 14;
+						mainApp.mainMenu.state = 14;
 						pendingSwitch = 0;
 					}
 				} else
@@ -526,13 +526,13 @@ public class GameScreen implements ValueListener
 				} catch (NullPointerException e) { }
 				clearPending();
 				animCounter = 0;
-				mainApp.gameScreen = new GameScreen2(mainApp, true);
+				mainApp.mainMenu = new MainMenu(mainApp, true);
 				mainApp.menuScreen.screenId = 0;
-				mainApp.gameScreen.loadSettings();
+				mainApp.mainMenu.loadSettings();
 				state = 1;
 				stage = 0;
 				homeScore = awayScore = 0;
-				mainApp.gameScreen.state = 2;
+				mainApp.mainMenu.state = 2;
 				break;
 			}
 		}
@@ -544,7 +544,7 @@ public class GameScreen implements ValueListener
 		mainApp.menuScreen.timer.counting = true;
 		mainApp.menuScreen.timer.tickInterval = 100;
 		mainApp.menuScreen.timer.reset(teamIndex, 0);
-		mainApp.gameScreen = null;
+		mainApp.mainMenu = null;
 		try
 		{
 			pitchImage = Image.createImage("/lormerel/png/cancha.png");
@@ -1011,7 +1011,7 @@ public class GameScreen implements ValueListener
 				animatePitch(pitchPhase);
 				if(pitchPhase == 0)
 				{
-					drawText(g, GameScreen2.hintText, 200 + (int)(pitchX / 3) - scrollX, 50 + (int)pitchX - (alphabet.frameHeight >> 1), (byte)0, 0);
+					drawText(g, MainMenu.hintText, 200 + (int)(pitchX / 3) - scrollX, 50 + (int)pitchX - (alphabet.frameHeight >> 1), (byte)0, 0);
 				} else if (pitchPhase == 1)
 				{
 					if(Match.formation == 4)
@@ -1337,11 +1337,11 @@ public class GameScreen implements ValueListener
 		if(matchFinished)
 		{
 			String msg = new String(resources.getText((short) (33 + teamIndexes[1] + 4)));
-			lines = GameScreen2.splitText(msg);
+			lines = MainMenu.splitText(msg);
 		} else
 		{
 			String msg = new String(resources.getText((short) 13));
-			lines = GameScreen2.splitText(msg);
+			lines = MainMenu.splitText(msg);
 		}
 		for(int i = 0; i < 7; i++)
 			if(i < lines.size())

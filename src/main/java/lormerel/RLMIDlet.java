@@ -11,7 +11,7 @@ public class RLMIDlet extends MIDlet {
 	
 	public Runtime runtime = Runtime.getRuntime();
 	public GameCanvas menuScreen = null;
-	public GameScreen2 gameScreen = null;
+	public MainMenu mainMenu = null;
 	public GameScreen engine = null;
 	public SaveData state=null;
 	
@@ -34,11 +34,11 @@ public class RLMIDlet extends MIDlet {
 		
 		menuScreen=new GameCanvas(this);
 		engine =new GameScreen(this,RLMIDlet.textData,soundPlayer);
-		gameScreen = new GameScreen2(this,false);
+		mainMenu = new MainMenu(this,false);
 	
 		Display.getDisplay(this).setCurrent(menuScreen);
 		menuScreen.screenId = 0;
-		gameScreen.loadSettings();
+		mainMenu.loadSettings();
 		loadingScreen=null;
 	}
 	

@@ -22,7 +22,7 @@ public class ChallengeTest {
 	private void challenge(Phone p) {
 		phone = p;
 		phone.press('6');
-		assertEquals(2, phone.midlet.gameScreen.menuIndex);
+		assertEquals(2, phone.midlet.mainMenu.menuIndex);
 		phone.press('5');
 		engine = phone.midlet.engine;
 		assertTrue(GameScreen.demoMode);
@@ -77,17 +77,17 @@ public class ChallengeTest {
 		phone.press('6');
 		assertEquals("a new record", 11, GameScreen.state);
 		phone.press('6');
-		assertEquals(2, phone.midlet.gameScreen.state);
+		assertEquals(2, phone.midlet.mainMenu.state);
 
 		// records, shown in the menu from now on, and after the MIDlet starts again
 		phone = phone.restart().toMenu();
 		phone.press('4', 2);
-		assertEquals(8, phone.midlet.gameScreen.menuIndex);
+		assertEquals(8, phone.midlet.mainMenu.menuIndex);
 		phone.press('5');
-		assertEquals(6, phone.midlet.gameScreen.state);
-		assertEquals(1, phone.midlet.gameScreen.savedCount);
+		assertEquals(6, phone.midlet.mainMenu.state);
+		assertEquals(1, phone.midlet.mainMenu.savedCount);
 		phone.press('4');
-		assertEquals(2, phone.midlet.gameScreen.state);
+		assertEquals(2, phone.midlet.mainMenu.state);
 	}
 
 	@Test
@@ -130,7 +130,7 @@ public class ChallengeTest {
 		Phone.until(Phone.inState(10));
 		assertFalse(phone.canvas.timer.counting);
 		phone.press('6');
-		assertEquals(2, phone.midlet.gameScreen.state);
+		assertEquals(2, phone.midlet.mainMenu.state);
 		assertEquals(3, SaveData.readInt(5));
 	}
 }

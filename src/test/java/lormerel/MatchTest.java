@@ -26,11 +26,11 @@ public class MatchTest {
 	private void play(Phone p) {
 		phone = p;
 		phone.press('5');
-		assertEquals(12, phone.midlet.gameScreen.state);
+		assertEquals(12, phone.midlet.mainMenu.state);
 		phone.press('6');
-		assertEquals(13, phone.midlet.gameScreen.state);
+		assertEquals(13, phone.midlet.mainMenu.state);
 		phone.press('6');
-		assertEquals(14, phone.midlet.gameScreen.state);
+		assertEquals(14, phone.midlet.mainMenu.state);
 		phone.press('6');
 		engine = phone.midlet.engine;
 		assertEquals(1, phone.canvas.screenId);
@@ -97,7 +97,7 @@ public class MatchTest {
 		assertEquals(3, GameScreen.state);
 		phone.press('6');
 		assertEquals(0, phone.canvas.screenId);
-		assertEquals(2, phone.midlet.gameScreen.state);
+		assertEquals(2, phone.midlet.mainMenu.state);
 	}
 
 	@Test
@@ -291,7 +291,7 @@ public class MatchTest {
 		phone.press('5');
 		phone.press('6');
 		assertEquals(0, phone.canvas.screenId);
-		assertEquals(2, phone.midlet.gameScreen.state);
+		assertEquals(2, phone.midlet.mainMenu.state);
 
 		play(phone);
 		phone.press(Phone.KEY_SOFT_LEFT);
@@ -315,7 +315,7 @@ public class MatchTest {
 		phone.press('5');
 		assertEquals(8, GameScreen.state);
 		phone.press('6');
-		assertEquals(2, phone.midlet.gameScreen.state);
+		assertEquals(2, phone.midlet.mainMenu.state);
 		phone.press('6');
 		phone.press('5');
 		assertTrue(GameScreen.demoMode);

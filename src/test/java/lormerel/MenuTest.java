@@ -35,9 +35,9 @@ public class MenuTest {
 		assertEquals(0x0a5028, Phone.pixel(phone.screen(), 88, 104)); // the title
 
 		phone.press('4');
-		assertEquals(0, phone.midlet.gameScreen.state);
+		assertEquals(0, phone.midlet.mainMenu.state);
 		phone.press('5');
-		assertEquals(1, phone.midlet.gameScreen.state);
+		assertEquals(1, phone.midlet.mainMenu.state);
 		boolean shown = false, hidden = false;
 		for (int i = 0; i < 10; i++) {
 			if (Phone.whiteIn(phone.screen(), 106) > 0) shown = true;
@@ -45,13 +45,13 @@ public class MenuTest {
 		}
 		assertTrue("the text blinks", shown && hidden);
 		phone.press('9');
-		assertEquals(2, phone.midlet.gameScreen.state);
+		assertEquals(2, phone.midlet.mainMenu.state);
 	}
 
 	@Test
 	public void menuMovesOverTheEnabledItemsOnly() {
 		phone = Phone.atMenu();
-		GameScreen2 menu = phone.midlet.gameScreen;
+		MainMenu menu = phone.midlet.mainMenu;
 		assertEquals(1, menu.menuIndex);
 		int[] right = {2, 3, 4, 5, 7, 9, 1};
 		int[] keys = {'6', Phone.KEY_RIGHT, Phone.KEY_SOFT_RIGHT};
@@ -71,8 +71,8 @@ public class MenuTest {
 	@Test
 	public void helpInPages() {
 		phone = Phone.atMenu();
-		GameScreen2 menu = phone.midlet.gameScreen;
-		int pages = (GameScreen2.splitText(new String(GameScreen.resources.records[27])).size() + 5) / 6;
+		MainMenu menu = phone.midlet.mainMenu;
+		int pages = (MainMenu.splitText(new String(GameScreen.resources.records[27])).size() + 5) / 6;
 		assertTrue(pages > 1);
 		phone.press('6', 2);
 		phone.press('5');
@@ -93,18 +93,18 @@ public class MenuTest {
 		phone = Phone.atMenu();
 		phone.press('6', 3);
 		phone.press('5');
-		assertEquals(4, phone.midlet.gameScreen.state);
+		assertEquals(4, phone.midlet.mainMenu.state);
 		Image img = phone.screen();
 		for (int y = 28; y <= 148; y += 20) assertTrue("line at " + y, Phone.whiteIn(img, y) > 20);
 		phone.press('4');
-		assertEquals(2, phone.midlet.gameScreen.state);
+		assertEquals(2, phone.midlet.mainMenu.state);
 	}
 
 	@Test
 	public void soundIsKeptInTheRecordStore() {
 		phone = Phone.atMenu();
 		phone.press('6', 4);
-		assertEquals(5, phone.midlet.gameScreen.menuIndex);
+		assertEquals(5, phone.midlet.mainMenu.menuIndex);
 		boolean on = SaveData.soundOn;
 		int label = Phone.whiteIn(phone.screen(), 111);
 		phone.press('5');
@@ -123,14 +123,14 @@ public class MenuTest {
 	public void creditsScrollUp() {
 		phone = Phone.atMenu();
 		phone.press('4', 2);
-		assertEquals(7, phone.midlet.gameScreen.menuIndex);
+		assertEquals(7, phone.midlet.mainMenu.menuIndex);
 		phone.press('5');
-		assertEquals(5, phone.midlet.gameScreen.state);
+		assertEquals(5, phone.midlet.mainMenu.state);
 		int top = topText(phone.screen());
 		Phone.sleep(1000);
 		assertTrue("the rows scroll up", topText(phone.screen()) < top);
 		phone.press('4');
-		assertEquals(2, phone.midlet.gameScreen.state);
+		assertEquals(2, phone.midlet.mainMenu.state);
 	}
 
 	@Test
@@ -138,9 +138,9 @@ public class MenuTest {
 		phone = Phone.atMenu();
 		phone.press('4');
 		phone.press('5');
-		assertEquals(11, phone.midlet.gameScreen.state);
+		assertEquals(11, phone.midlet.mainMenu.state);
 		phone.press('4');
-		assertEquals(2, phone.midlet.gameScreen.state);
+		assertEquals(2, phone.midlet.mainMenu.state);
 		phone.press('5');
 		phone.press('6');
 		assertNotSame(phone.midlet, MIDletBridge.getCurrentMIDlet());

@@ -37,7 +37,7 @@ class Phone {
 		p.midlet = (RLMIDlet) MIDletBridge.getCurrentMIDlet();
 		until(new Condition() {
 			public boolean holds() {
-				return p.midlet.gameScreen != null;
+				return p.midlet.mainMenu != null;
 			}
 		});
 		p.canvas = p.midlet.menuScreen;

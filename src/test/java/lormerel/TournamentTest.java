@@ -39,7 +39,7 @@ public class TournamentTest {
 		phone.press('6');
 		phone.press('2', minutes - 1);
 		phone.press('6');
-		assertEquals(14, phone.midlet.gameScreen.state);
+		assertEquals(14, phone.midlet.mainMenu.state);
 		assertFalse(GameScreen.debugMode);
 	}
 
@@ -48,7 +48,7 @@ public class TournamentTest {
 		play(0, 1);
 		winRound();
 		assertEquals(0, phone.canvas.screenId);
-		assertEquals(14, phone.midlet.gameScreen.state);
+		assertEquals(14, phone.midlet.mainMenu.state);
 		assertEquals(2, GameScreen.animCounter);
 		assertEquals(2, GameScreen.teamIndexes[1]);
 		assertTrue(SaveData.readFlag(1));
@@ -66,7 +66,7 @@ public class TournamentTest {
 		winRound();
 
 		phone = phone.restart().toMenu();
-		assertEquals(0, phone.midlet.gameScreen.menuIndex);
+		assertEquals(0, phone.midlet.mainMenu.menuIndex);
 
 		// a challenge first, to its end
 		phone.press('6', 2);
@@ -76,9 +76,9 @@ public class TournamentTest {
 		phone.canvas.timer.seconds = 1;
 		Phone.until(Phone.inState(10));
 		phone.press('6');
-		assertEquals(0, phone.midlet.gameScreen.menuIndex);
+		assertEquals(0, phone.midlet.mainMenu.menuIndex);
 		phone.press('5');
-		assertEquals(14, phone.midlet.gameScreen.state);
+		assertEquals(14, phone.midlet.mainMenu.state);
 		assertEquals(2, GameScreen.animCounter);
 		assertEquals(2, GameScreen.teamIndexes[1]);
 		phone.press('6');
@@ -95,8 +95,8 @@ public class TournamentTest {
 		assertEquals(1, phone.canvas.screenId);
 		assertEquals(4, GameScreen.state);
 		phone.press('6');
-		assertEquals(2, phone.midlet.gameScreen.state);
-		assertFalse(GameScreen2.menuEnabled[0]);
+		assertEquals(2, phone.midlet.mainMenu.state);
+		assertFalse(MainMenu.menuEnabled[0]);
 		assertFalse(SaveData.readFlag(1));
 	}
 }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStoreException;
 
-class GameScreen2
+class MainMenu
 {
     private final RLMIDlet midlet;
     public static final byte[] topArrow = {56};
@@ -41,7 +41,7 @@ class GameScreen2
     public int frameCounter = 0;
     private int scrollY = 0;
 
-    GameScreen2(final RLMIDlet midlet, final boolean ps)
+    MainMenu(final RLMIDlet midlet, final boolean ps)
     {
         useScreenshot = ps;
 
