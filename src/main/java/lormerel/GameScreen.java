@@ -21,27 +21,27 @@ public class GameScreen implements ValueListener
 	private byte[][] teamData;
 	byte[] homeScoreDigits = {0, 0};
 	byte[] awayScoreDigits = {0, 0};
-	byte[] homeGoalsTens = {0, 0};
-	byte[] homeGoalsOnes = {0, 0};
-	byte[] homeShotsTens = {0, 0};
-	byte[] homeShotsOnes = {0, 0};
-	byte[] homeFoulsTens = {0, 0};
-	byte[] homeFoulsOnes = {0, 0};
-	byte[] awayShotsTens = {0, 0};
-	byte[] awayShotsOnes = {0, 0};
-	byte[] awayFoulsTens = {0, 0};
-	byte[] awayFoulsOnes = {0, 0};
-	byte[] awayGoalsTens = {0, 0};
-	byte[] awayGoalsOnes = {0, 0};
+	byte[] homeBasketsDigits = {0, 0};
+	byte[] awayBasketsDigits = {0, 0};
+	byte[] homeTriplesDigits = {0, 0};
+	byte[] awayTriplesDigits = {0, 0};
+	byte[] homeShotsDigits = {0, 0};
+	byte[] awayShotsDigits = {0, 0};
+	byte[] homeStealsDigits = {0, 0};
+	byte[] awayStealsDigits = {0, 0};
+	byte[] homeReboundsDigits = {0, 0};
+	byte[] awayReboundsDigits = {0, 0};
+	byte[] homeOutsDigits = {0, 0};
+	byte[] awayOutsDigits = {0, 0};
 	public Ticker ticker = new Ticker(this);
 	private static final byte[] cursorChar = { (byte) '>' };
 	public static short[] teamIndexes = new short[2];
-	public byte[] homeGoalsRecord = {0, 0};
-	public byte[] homeShotsRecord = {0, 0};
-	public byte[] homeFoulsRecord = {0, 0};
-	public byte[] awayFoulsRecord = {0, 0};
-	public byte[] awayShotsRecord = {0, 0};
-	public byte[] awayGoalsRecord = {0, 0};
+	public byte[] basketsRecord = {0, 0};
+	public byte[] triplesRecord = {0, 0};
+	public byte[] shotsRecord = {0, 0};
+	public byte[] reboundsRecord = {0, 0};
+	public byte[] stealsRecord = {0, 0};
+	public byte[] outsRecord = {0, 0};
 	private final RLMIDlet mainApp;
 	public static boolean debugMode;
 	public static boolean demoMode;
@@ -565,34 +565,34 @@ public class GameScreen implements ValueListener
 
 	private final void saveState()
 	{
-		SaveData.addToRecord(7, homeGoalsRecord);
-		SaveData.addToRecord(8, homeShotsRecord);
-		SaveData.addToRecord(9, homeFoulsRecord);
-		SaveData.addToRecord(10, awayFoulsRecord);
-		SaveData.addToRecord(11, awayShotsRecord);
-		SaveData.addToRecord(12, awayGoalsRecord);
+		SaveData.addToRecord(7, basketsRecord);
+		SaveData.addToRecord(8, triplesRecord);
+		SaveData.addToRecord(9, shotsRecord);
+		SaveData.addToRecord(10, reboundsRecord);
+		SaveData.addToRecord(11, stealsRecord);
+		SaveData.addToRecord(12, outsRecord);
 	}
 
 	private final void loadState()
 	{
-		homeGoalsRecord = SaveData.loadRecord(7);
-		homeShotsRecord = SaveData.loadRecord(8);
-		homeFoulsRecord = SaveData.loadRecord(9);
-		awayFoulsRecord = SaveData.loadRecord(10);
-		awayShotsRecord = SaveData.loadRecord(11);
-		awayGoalsRecord = SaveData.loadRecord(12);
+		basketsRecord = SaveData.loadRecord(7);
+		triplesRecord = SaveData.loadRecord(8);
+		shotsRecord = SaveData.loadRecord(9);
+		reboundsRecord = SaveData.loadRecord(10);
+		stealsRecord = SaveData.loadRecord(11);
+		outsRecord = SaveData.loadRecord(12);
 	}
 
 	public final void clearPending()
 	{
 		for(int i = 0; i < 2; i++)
 		{
-			homeGoalsRecord[i] = 0;
-			homeShotsRecord[i] = 0;
-			homeFoulsRecord[i] = 0;
-			awayFoulsRecord[i] = 0;
-			awayShotsRecord[i] = 0;
-			awayGoalsRecord[i] = 0;
+			basketsRecord[i] = 0;
+			triplesRecord[i] = 0;
+			shotsRecord[i] = 0;
+			reboundsRecord[i] = 0;
+			stealsRecord[i] = 0;
+			outsRecord[i] = 0;
 		}
 
 	}
@@ -939,18 +939,18 @@ public class GameScreen implements ValueListener
 
 	private final void refreshDigits()
 	{
-		homeGoalsTens = toDigits(homeGoalsRecord[0]);
-		homeGoalsOnes = toDigits(homeGoalsRecord[1]);
-		homeShotsTens = toDigits(homeShotsRecord[0]);
-		homeShotsOnes = toDigits(homeShotsRecord[1]);
-		homeFoulsTens = toDigits(homeFoulsRecord[0]);
-		homeFoulsOnes = toDigits(homeFoulsRecord[1]);
-		awayFoulsTens = toDigits(awayFoulsRecord[0]);
-		awayFoulsOnes = toDigits(awayFoulsRecord[1]);
-		awayShotsTens = toDigits(awayShotsRecord[0]);
-		awayShotsOnes = toDigits(awayShotsRecord[1]);
-		awayGoalsTens = toDigits(awayGoalsRecord[0]);
-		awayGoalsOnes = toDigits(awayGoalsRecord[1]);
+		homeBasketsDigits = toDigits(basketsRecord[0]);
+		awayBasketsDigits = toDigits(basketsRecord[1]);
+		homeTriplesDigits = toDigits(triplesRecord[0]);
+		awayTriplesDigits = toDigits(triplesRecord[1]);
+		homeShotsDigits = toDigits(shotsRecord[0]);
+		awayShotsDigits = toDigits(shotsRecord[1]);
+		homeReboundsDigits = toDigits(reboundsRecord[0]);
+		awayReboundsDigits = toDigits(reboundsRecord[1]);
+		homeStealsDigits = toDigits(stealsRecord[0]);
+		awayStealsDigits = toDigits(stealsRecord[1]);
+		homeOutsDigits = toDigits(outsRecord[0]);
+		awayOutsDigits = toDigits(outsRecord[1]);
 	}
 
 	private void drawState(Graphics g)
@@ -1074,22 +1074,22 @@ public class GameScreen implements ValueListener
 
 				    case 0: // '\0'
 					drawText(g, homeScoreDigits, valueX, 52, (byte)2, 0);
-					drawText(g, homeGoalsTens, valueX, 72, (byte)2, 0);
-					drawText(g, homeShotsTens, valueX, 92, (byte)2, 0);
-					drawText(g, homeFoulsTens, valueX, 112, (byte)2, 0);
-					drawText(g, awayFoulsTens, valueX, 132, (byte)2, 0);
-					drawText(g, awayShotsTens, valueX, 152, (byte)2, 0);
+					drawText(g, homeBasketsDigits, valueX, 72, (byte)2, 0);
+					drawText(g, homeTriplesDigits, valueX, 92, (byte)2, 0);
+					drawText(g, homeShotsDigits, valueX, 112, (byte)2, 0);
+					drawText(g, homeReboundsDigits, valueX, 132, (byte)2, 0);
+					drawText(g, homeStealsDigits, valueX, 152, (byte)2, 0);
 					break;
 
 				    case 1: // '\001'
 					drawText(g, awayScoreDigits, valueX, 52, (byte)2, 0);
-					drawText(g, homeGoalsOnes, valueX, 72, (byte)2, 0);
-					drawText(g, homeShotsOnes, valueX, 92, (byte)2, 0);
-					drawText(g, homeFoulsOnes, valueX, 112, (byte)2, 0);
-					drawText(g, awayFoulsOnes, valueX, 132, (byte)2, 0);
-					drawText(g, awayShotsOnes, valueX, 152, (byte)2, 0);
+					drawText(g, awayBasketsDigits, valueX, 72, (byte)2, 0);
+					drawText(g, awayTriplesDigits, valueX, 92, (byte)2, 0);
+					drawText(g, awayShotsDigits, valueX, 112, (byte)2, 0);
+					drawText(g, awayReboundsDigits, valueX, 132, (byte)2, 0);
+					drawText(g, awayStealsDigits, valueX, 152, (byte)2, 0);
 					if(showExtraRow)
-						drawText(g, awayGoalsOnes, valueX, 172, (byte)2, 0);
+						drawText(g, awayOutsDigits, valueX, 172, (byte)2, 0);
 					break;
 				}
 				drawMenuButtons(g);
@@ -1174,20 +1174,20 @@ public class GameScreen implements ValueListener
 		int startY = 30;
 		int startX = 20;
 		int boxH = 2;
-		homeGoalsTens = toDigits(homeGoalsRecord[index]);
-		homeShotsTens = toDigits(homeShotsRecord[index]);
-		homeFoulsTens = toDigits(homeFoulsRecord[index]);
-		awayFoulsTens = toDigits(awayFoulsRecord[index]);
-		awayShotsTens = toDigits(awayShotsRecord[index]);
-		awayGoalsTens = toDigits(awayGoalsRecord[index]);
+		homeBasketsDigits = toDigits(basketsRecord[index]);
+		homeTriplesDigits = toDigits(triplesRecord[index]);
+		homeShotsDigits = toDigits(shotsRecord[index]);
+		homeReboundsDigits = toDigits(reboundsRecord[index]);
+		homeStealsDigits = toDigits(stealsRecord[index]);
+		homeOutsDigits = toDigits(outsRecord[index]);
 		int valueX = 136;
-		drawText(g, homeGoalsTens, valueX, 72, (byte)2, 0);
-		drawText(g, homeShotsTens, valueX, 92, (byte)2, 0);
-		drawText(g, homeFoulsTens, valueX, 112, (byte)2, 0);
-		drawText(g, awayFoulsTens, valueX, 132, (byte)2, 0);
-		drawText(g, awayShotsTens, valueX, 152, (byte)2, 0);
+		drawText(g, homeBasketsDigits, valueX, 72, (byte)2, 0);
+		drawText(g, homeTriplesDigits, valueX, 92, (byte)2, 0);
+		drawText(g, homeShotsDigits, valueX, 112, (byte)2, 0);
+		drawText(g, homeReboundsDigits, valueX, 132, (byte)2, 0);
+		drawText(g, homeStealsDigits, valueX, 152, (byte)2, 0);
 		if(showExtraRow)
-			drawText(g, awayGoalsTens, valueX, 172, (byte)2, 0);
+			drawText(g, homeOutsDigits, valueX, 172, (byte)2, 0);
 	}
 
 	private final void drawIntro(Graphics g)

@@ -197,7 +197,7 @@ public class Match {
 				// out of the court with the ball
 				mode = holder;
 				GameScreen.showScorePanel = true;
-				engine.awayGoalsRecord[holder]++;
+				engine.outsRecord[holder]++;
 				keepInside(holder);
 				give((byte) (1 - holder));
 			}
@@ -284,7 +284,7 @@ public class Match {
 		if (Math.abs(positions[0] - positions[1]) > 128 || Math.abs(limits[0] - limits[1]) > 128) return;
 		int r = (random.nextInt() >>> 1) % 100;
 		if ((holder == 1 && press && activeIndex == 0 && r < 40) || (holder == 0 && countdown == 0 && teamStates[0] != 20 && r < 1 + GameScreen.animCounter)) {
-			engine.awayShotsRecord[1 - holder]++;
+			engine.stealsRecord[1 - holder]++;
 			give((byte) (1 - holder));
 		}
 	}
@@ -295,7 +295,7 @@ public class Match {
 		accelerations[i] = -96;
 		int distance = distance(RIM_X - positions[i], RIM_DEPTH - limits[i]);
 		lit = distance > THREE_POINTS && !GameScreen.demoMode;
-		engine.homeFoulsRecord[i]++;
+		engine.shotsRecord[i]++;
 		int r = (random.nextInt() >>> 1) % 10;
 		if (levels[i] == 3) {
 			shotIn = Math.abs(GameScreen.pitchX - 10) <= 2 && GameScreen.pitchY >= 12 && GameScreen.pitchY <= 24;
@@ -353,7 +353,7 @@ public class Match {
 			// a rebound: the first player to reach the ball takes it
 			for (byte i = 0; i < 2; i++) {
 				if ((i == 0 || !GameScreen.demoMode) && Math.abs(positions[i] - positions[2]) < 96 && Math.abs(limits[i] - limits[2]) < 64) {
-					engine.awayFoulsRecord[i]++;
+					engine.reboundsRecord[i]++;
 					give(i);
 					break;
 				}
@@ -366,8 +366,8 @@ public class Match {
 		int points = GameScreen.demoMode ? 1 : (lit ? 3 : 2);
 		if (team == 0) engine.homeScore += points;
 		else engine.awayScore += points;
-		engine.homeGoalsRecord[team]++;
-		if (lit) engine.homeShotsRecord[team]++;
+		engine.basketsRecord[team]++;
+		if (lit) engine.triplesRecord[team]++;
 		side = team;
 		GameScreen.showTeamPanel = true;
 		SoundPlayer.playSound((byte) 2);

@@ -109,8 +109,8 @@ public class MatchTest {
 		assertEquals(2, engine.homeScore);
 		assertTrue(GameScreen.showTeamPanel);
 		assertEquals(0, Match.side);
-		assertEquals(1, engine.homeGoalsRecord[0]);
-		assertEquals(1, engine.homeFoulsRecord[0]);
+		assertEquals(1, engine.basketsRecord[0]);
+		assertEquals(1, engine.shotsRecord[0]);
 		assertEquals(-1, Match.activeIndex);
 		assertFalse(phone.canvas.timer.counting);
 
@@ -132,7 +132,7 @@ public class MatchTest {
 		assertTrue(Match.lit);
 		framesUntil(landed);
 		assertEquals(3, engine.homeScore);
-		assertEquals(1, engine.homeShotsRecord[0]);
+		assertEquals(1, engine.triplesRecord[0]);
 	}
 
 	@Test
@@ -148,7 +148,7 @@ public class MatchTest {
 				return Match.teamStates[2] < 2;
 			}
 		});
-		assertEquals(1, engine.awayFoulsRecord[Match.teamStates[2]]);
+		assertEquals(1, engine.reboundsRecord[Match.teamStates[2]]);
 		assertEquals(24, phone.canvas.timer.ticksLeft);
 	}
 
@@ -186,7 +186,7 @@ public class MatchTest {
 			phone.frame();
 		}
 		assertEquals(0, Match.teamStates[2]);
-		assertEquals(1, engine.awayShotsRecord[0]);
+		assertEquals(1, engine.stealsRecord[0]);
 
 		// 5 away from him does nothing
 		Match.teamStates[2] = 1;
@@ -208,7 +208,7 @@ public class MatchTest {
 				return Match.teamStates[2] == 1;
 			}
 		});
-		assertEquals(1, engine.awayShotsRecord[1]);
+		assertEquals(1, engine.stealsRecord[1]);
 	}
 
 	@Test
@@ -231,7 +231,7 @@ public class MatchTest {
 		assertEquals(1, Match.teamStates[2]);
 		assertEquals(0, Match.mode);
 		assertTrue(GameScreen.showScorePanel);
-		assertEquals(1, engine.awayGoalsRecord[0]);
+		assertEquals(1, engine.outsRecord[0]);
 		assertEquals(0, Match.positions[0]);
 	}
 
