@@ -33,7 +33,7 @@ public class GameCanvas extends FullCanvas
         }
         catch (Exception e) {}
         
-        GameScreen.extraFlagAe = GameScreen.extraFlagAe ? false : true;
+        GameScreen.blink = GameScreen.blink ? false : true;
     }
 	
     protected final void keyPressed(final int k)

@@ -43,8 +43,8 @@ public class GameScreen implements ValueListener
 	public byte[] stealsRecord = {0, 0};
 	public byte[] outsRecord = {0, 0};
 	private final RLMIDlet mainApp;
-	public static boolean debugMode;
-	public static boolean demoMode;
+	public static boolean friendlyMatch;
+	public static boolean challengeMode;
 	final static byte[] glyphWidths = {6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 5, 6, 6, 6, 4, 6, 6, 6, 8, 6, 6, 6, 6, 6, 6, 6, 6, 6, 8, 6, 6, 6, 5, 5, 5, 5, 5, 5, 4, 5, 5, 4, 8, 5, 6, 6, 5, 5, 21, 9, 9, 21, 9, 9, 4, 9, 7};
 	final static AnimatedSprite alphabet = new AnimatedSprite("alf", 61, 0, 0, 61, 8, 8, false, null, glyphWidths);
 	public static final byte[] buttonOkText = {52, 53};
@@ -59,7 +59,7 @@ public class GameScreen implements ValueListener
 	public int selectedTeam;
 	public int scrollOffsetTarget;
 	public int pendingSwitch;
-	public int teamIndex;
+	public int matchMinutes;
 	public int panelTimer;
 	private int menuCursor;
 	private int menuCount;
@@ -88,9 +88,9 @@ public class GameScreen implements ValueListener
 	public boolean auxToggle;
 	public boolean auxSwitch;
 	private boolean auxMarker;
-	public static boolean extraFlagAe;
+	public static boolean blink;
 	private boolean auxLatch;
-	public static int animCounter;
+	public static int round;
 	private int lastRandomRow;
 	public boolean keyUp;
 	public boolean keyDown;
@@ -135,7 +135,7 @@ public class GameScreen implements ValueListener
    		teamData[3] = dataTable.getText((short) 7);
 		ticker.period = 30;
 		ticker.start();
-		ticker.enabled = true;
+		ticker.paused = true;
 	}
 
 	public final void resetMatch()
@@ -146,7 +146,7 @@ public class GameScreen implements ValueListener
 		scrollAccum = 0;
 		scrollBase = 0;
 		scrollLimit = 95;
-		mainApp.menuScreen.timer.reset(teamIndex, 0);
+		mainApp.menuScreen.timer.reset(matchMinutes, 0);
 		pendingTicks = 0;
 		timeUp = false;
 		keyUp = keyDown = keyLeft = keyRight = keyFire = false;
@@ -209,7 +209,7 @@ public class GameScreen implements ValueListener
 			else
 				target = 34;
 			scrollRange = target;
-			if(demoMode)
+			if(challengeMode)
 				scrollRange >>= 1;
 			if(scrollSpeed < (scrollRange - 0) - 1)
 				scrollSpeed = (scrollSpeed << 1) + 4 >> 1;
@@ -279,7 +279,7 @@ public class GameScreen implements ValueListener
 				case 0: // '\0'
 					state = 5;
 					mainApp.menuScreen.timer.counting = true;
-					ticker.enabled = false;
+					ticker.paused = false;
 					ticker.period = 30;
 					break;
 
@@ -419,7 +419,7 @@ public class GameScreen implements ValueListener
 					if(stage > 1)
 					{
 						stage = 0;
-						if(!debugMode && homeScore > awayScore)
+						if(!friendlyMatch && homeScore > awayScore)
 						{
 							saveState();
 							loadState();
@@ -461,16 +461,16 @@ public class GameScreen implements ValueListener
 					arrowSprite = null;
 				}
 				catch(NullPointerException ex) { }
-				if(!debugMode && homeScore > awayScore)
+				if(!friendlyMatch && homeScore > awayScore)
 				{
-					if(++animCounter > 4)
+					if(++round > 4)
 					{
 						state = 4;
 					} else
 					{
 						byte data[] = new byte[2];
-						data[0] = (byte)animCounter;
-						data[1] = (byte)teamIndex;
+						data[0] = (byte)round;
+						data[1] = (byte)matchMinutes;
 						try
 						{
 							SaveData.writeState(data);
@@ -478,7 +478,7 @@ public class GameScreen implements ValueListener
 						}
 						catch(RecordStoreException ex) { }
 						startNewMatch();
-						teamIndexes[1] = (short)animCounter;
+						teamIndexes[1] = (short)round;
 						mainApp.mainMenu.state = 14;
 						pendingSwitch = 0;
 					}
@@ -505,7 +505,7 @@ public class GameScreen implements ValueListener
 
 			case 54: // '6'
 				mainApp.quit();
-				animCounter = 0;
+				round = 0;
 				break;
 			}
 		} else
@@ -525,7 +525,7 @@ public class GameScreen implements ValueListener
 					arrowSprite = null;
 				} catch (NullPointerException e) { }
 				clearPending();
-				animCounter = 0;
+				round = 0;
 				mainApp.mainMenu = new MainMenu(mainApp, true);
 				mainApp.menuScreen.screenId = 0;
 				mainApp.mainMenu.loadSettings();
@@ -543,7 +543,7 @@ public class GameScreen implements ValueListener
 		mainApp.menuScreen.timer.paused = false;
 		mainApp.menuScreen.timer.counting = true;
 		mainApp.menuScreen.timer.tickInterval = 100;
-		mainApp.menuScreen.timer.reset(teamIndex, 0);
+		mainApp.menuScreen.timer.reset(matchMinutes, 0);
 		mainApp.mainMenu = null;
 		try
 		{
@@ -559,7 +559,7 @@ public class GameScreen implements ValueListener
 		}
 		loaded = false;
 		ticker.period = 30;
-		ticker.enabled = false;
+		ticker.paused = false;
 		state = 5;
 	}
 
@@ -635,7 +635,7 @@ public class GameScreen implements ValueListener
 				keyFire = true;
 				if(Match.activeIndex == Match.teamStates[2])
 				{
-					if(!demoMode)
+					if(!challengeMode)
 					{
 						Match.teamStates[Match.activeIndex] = 11;
 						Match.levels[Match.activeIndex] = 0;
@@ -711,7 +711,7 @@ public class GameScreen implements ValueListener
 		{
 			menuCursor = 0;
 			state = (byte)0;
-			ticker.enabled = true;
+			ticker.paused = true;
 			mainApp.menuScreen.timer.counting = false;
 		}
 	}
@@ -828,7 +828,7 @@ public class GameScreen implements ValueListener
 								Match.limits[2] = 600;
 								Match.offsets[2] = 0;
 								Match.target = Match.computeTarget(Match.side);
-								if(demoMode)
+								if(challengeMode)
 								{
 									match.kick(0, 25);
 									match.running = false;
@@ -842,7 +842,7 @@ public class GameScreen implements ValueListener
 								Match.triggered = true;
 								Match.countdown = 0;
 							}
-							if(!demoMode)
+							if(!challengeMode)
 								mainApp.menuScreen.timer.counting = false;
 						}
 						animFrame++;
@@ -856,12 +856,12 @@ public class GameScreen implements ValueListener
 					}
 					if(timeUp && Match.teamStates[2] != 13 && Match.teamStates[2] <= 2 && (Match.teamStates[2] >= 2 || Match.teamStates[Match.teamStates[2]] != 2 && Match.teamStates[Match.teamStates[2]] != 20))
 					{
-						if(showTeamPanel && !demoMode)
+						if(showTeamPanel && !challengeMode)
 						{
 							pendingTicks++;
 							break;
 						}
-						if(demoMode)
+						if(challengeMode)
 						{
 							state = (byte)10;
 							break;
@@ -873,7 +873,7 @@ public class GameScreen implements ValueListener
 							match = null;
 						}
 						catch(NullPointerException ex) { }
-						ticker.enabled = true;
+						ticker.paused = true;
 						stage++;
 						break drawing;
 					}
@@ -981,7 +981,7 @@ public class GameScreen implements ValueListener
 			break;
 
 		    case 4: // '\004'
-			animCounter = 0;
+			round = 0;
 			g.fillRect(0, 0, 176, 208);
 			mainApp.loadSplash();
 			mainApp.drawSplash(g);
@@ -1006,7 +1006,7 @@ public class GameScreen implements ValueListener
 			break;
 
 		    case 5: // '\005'
-			if(demoMode)
+			if(challengeMode)
 			{
 				animatePitch(pitchPhase);
 				if(pitchPhase == 0)
@@ -1354,7 +1354,7 @@ public class GameScreen implements ValueListener
 
 	private final void drawPanel(Graphics g, int index, int mode)
 	{
-		if(!demoMode)
+		if(!challengeMode)
 		{
 		int maxTimer = 25;
 		int panelH = 20;

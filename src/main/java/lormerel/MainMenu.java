@@ -190,13 +190,13 @@ class MainMenu
                 GameScreen.teamIndexes[1] = (short)pageNumber;
                 state = 13;
                 
-                GameScreen.animCounter = (int)pageNumber;
+                GameScreen.round = (int)pageNumber;
                 pageNumber = 1;
             break;
             case 13:
                 GameScreen.teamIndexes[0] = 0;
                 
-                midlet.engine.teamIndex = symbolTable[optionIndex];
+                midlet.engine.matchMinutes = symbolTable[optionIndex];
                 state = 14;
             break;
             case 3:
@@ -249,7 +249,7 @@ class MainMenu
             break;
             case 13:
                 pageNumber = 1;
-                if(GameScreen.animCounter == 0)
+                if(GameScreen.round == 0)
                 {
                     state = 12;
                 }
@@ -286,7 +286,7 @@ class MainMenu
                 SoundPlayer.playSound((byte)0);
             break;
             case 14:
-                if(GameScreen.animCounter == 0)
+                if(GameScreen.round == 0)
                 {
                    state = 13;
                 }
@@ -407,8 +407,8 @@ class MainMenu
                 }
                 break;
             case 2:
-                GameScreen.debugMode = false;
-                GameScreen.demoMode = true;
+                GameScreen.friendlyMatch = false;
+                GameScreen.challengeMode = true;
                 lastStatus = 0;
                 menuVisible = false;
                 GameScreen.teamIndexes[0] = 0;
@@ -431,10 +431,10 @@ class MainMenu
                 break;
             case 1:
                 GameScreen.teamIndexes[0] = 0;
-                GameScreen.debugMode = false;
-                GameScreen.demoMode = false;
+                GameScreen.friendlyMatch = false;
+                GameScreen.challengeMode = false;
                 
-                GameScreen.animCounter = 0;
+                GameScreen.round = 0;
                 menuVisible = false;
                 midlet.engine.clearPending();
                 state = 12;
@@ -443,8 +443,8 @@ class MainMenu
                 break;
             case 0:
                 image = null;
-                GameScreen.debugMode = false;
-                GameScreen.demoMode = false;
+                GameScreen.friendlyMatch = false;
+                GameScreen.challengeMode = false;
                 menuVisible = false;
                 byte[] fixedData = {0, 0};
                 try{fixedData = SaveData.readState();} 
@@ -453,8 +453,8 @@ class MainMenu
                 GameScreen.teamIndexes[0] = 0;
                 GameScreen.teamIndexes[1] = (short)fixedData[0];
                                         
-                GameScreen.animCounter = (int)fixedData[0];
-                midlet.engine.teamIndex = (int)fixedData[1];
+                GameScreen.round = (int)fixedData[0];
+                midlet.engine.matchMinutes = (int)fixedData[1];
                 state = 14;
                 break;
             default:
@@ -484,7 +484,7 @@ class MainMenu
             case 1:
                 this.drawBackground(g);
                 
-                if(GameScreen.extraFlagAe) // the flag toggles on every repaint, so the text blinks
+                if(GameScreen.blink) // the flag toggles on every repaint, so the text blinks
                 {
                     GameScreen.drawText(g, GameScreen.resources.records[65], 88, 104, (byte)0, 0); 
                 }
@@ -570,13 +570,13 @@ class MainMenu
                 g.drawRoundRect(4, 4, 168, 26, 5, 5); // inner border
                 g.drawRoundRect(2, 2, 172, 30, 5, 5); // outer border
                 
-                if(GameScreen.debugMode)
+                if(GameScreen.friendlyMatch)
                 {
                     GameScreen.drawText(g, GameScreen.resources.getText((short)18), 88, 16, (byte)0, 0); 
                 }
                 else
                 {
-                    GameScreen.drawText(g, GameScreen.resources.getText((short)(41 + GameScreen.animCounter)), 88, 16, (byte)0, 0); 
+                    GameScreen.drawText(g, GameScreen.resources.getText((short)(41 + GameScreen.round)), 88, 16, (byte)0, 0); 
                 }
                 
                 GameScreen.drawText(g, GameScreen.playersData.records[GameScreen.teamIndexes[0]], 88, 89, (byte)0, 0);
@@ -585,7 +585,7 @@ class MainMenu
                 GameScreen.drawText(g, GameScreen.resources.records[68], 88, 109, (byte)0, 0); 
                 GameScreen.drawText(g, GameScreen.playersData.records[GameScreen.teamIndexes[1]], 88, 129, (byte)0, 0); 
                 
-                if(GameScreen.animCounter == 0)
+                if(GameScreen.round == 0)
                 {
                     GameScreen.drawText(g, oPopupSize, 5, 198, (byte)1, 0);
                 }

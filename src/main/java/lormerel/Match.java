@@ -80,7 +80,7 @@ public class Match {
 			modes[i] = teamStates[i] = levels[i] = 0;
 		}
 		byte holder = 0;
-		if (GameScreen.demoMode) {
+		if (GameScreen.challengeMode) {
 			timer.reset(2, 30);
 			timer.countdownEnabled = false;
 			positions[1] = -800;
@@ -135,7 +135,7 @@ public class Match {
 	}
 
 	private final void drawPlayer(Graphics g, int i) {
-		if (i == 1 && GameScreen.demoMode) return;
+		if (i == 1 && GameScreen.challengeMode) return;
 		int x = (positions[i] >> 3) - cameraX;
 		int y = screenY(i);
 		g.setColor(0x303030);
@@ -175,7 +175,7 @@ public class Match {
 		}
 
 		moveUser();
-		if (!GameScreen.demoMode && !finished) moveRival();
+		if (!GameScreen.challengeMode && !finished) moveRival();
 
 		for (int i = 0; i < 2; i++) {
 			if (teamStates[i] == 20) {
@@ -222,7 +222,7 @@ public class Match {
 			}
 			return;
 		}
-		if (activeIndex != 0 || finished || GameScreen.demoMode || teamStates[0] == 2 || teamStates[0] == 20) return;
+		if (activeIndex != 0 || finished || GameScreen.challengeMode || teamStates[0] == 2 || teamStates[0] == 20) return;
 
 		// as GameScreen.onValue sets them: keyUp for 4 (left), keyLeft for 6, keyDown for 2 (up), keyRight for 8
 		int dx = engine.keyUp ? -1 : (engine.keyLeft ? 1 : 0);
@@ -267,7 +267,7 @@ public class Match {
 				tz = limits[2];
 				break;
 		}
-		int speed = 12 + 4 * GameScreen.animCounter;
+		int speed = 12 + 4 * GameScreen.round;
 		int dx = tx - positions[1], dz = tz - limits[1];
 		positions[1] += Math.max(-speed, Math.min(speed, dx));
 		limits[1] += Math.max(-speed, Math.min(speed, dz));
@@ -279,11 +279,11 @@ public class Match {
 	private final void steal() {
 		boolean press = engine.keyFire && !firePressed;
 		firePressed = engine.keyFire;
-		if (GameScreen.demoMode || finished || teamStates[2] > 1) return;
+		if (GameScreen.challengeMode || finished || teamStates[2] > 1) return;
 		byte holder = teamStates[2];
 		if (Math.abs(positions[0] - positions[1]) > 128 || Math.abs(limits[0] - limits[1]) > 128) return;
 		int r = (random.nextInt() >>> 1) % 100;
-		if ((holder == 1 && press && activeIndex == 0 && r < 40) || (holder == 0 && countdown == 0 && teamStates[0] != 20 && r < 1 + GameScreen.animCounter)) {
+		if ((holder == 1 && press && activeIndex == 0 && r < 40) || (holder == 0 && countdown == 0 && teamStates[0] != 20 && r < 1 + GameScreen.round)) {
 			engine.stealsRecord[1 - holder]++;
 			give((byte) (1 - holder));
 		}
@@ -294,13 +294,13 @@ public class Match {
 		teamStates[i] = 20;
 		accelerations[i] = -96;
 		int distance = distance(RIM_X - positions[i], RIM_DEPTH - limits[i]);
-		lit = distance > THREE_POINTS && !GameScreen.demoMode;
+		lit = distance > THREE_POINTS && !GameScreen.challengeMode;
 		engine.shotsRecord[i]++;
 		int r = (random.nextInt() >>> 1) % 10;
 		if (levels[i] == 3) {
 			shotIn = Math.abs(GameScreen.pitchX - 10) <= 2 && GameScreen.pitchY >= 12 && GameScreen.pitchY <= 24;
 		} else if (levels[i] == 1) {
-			shotIn = r < 3 + GameScreen.animCounter - (lit ? 2 : 0);
+			shotIn = r < 3 + GameScreen.round - (lit ? 2 : 0);
 		} else {
 			int miss = Math.abs(kickPower - (2 + distance / 128));
 			shotIn = r < 9 - 2 * miss * miss;
@@ -332,7 +332,7 @@ public class Match {
 				depthSpeed = (short) ((random.nextInt() >>> 1) % 48 - 24);
 				accelerations[2] = -120;
 				SoundPlayer.playSound((byte) 3);
-				if (GameScreen.demoMode) {
+				if (GameScreen.challengeMode) {
 					engine.timeUp = true;
 					timer.counting = false;
 				}
@@ -352,7 +352,7 @@ public class Match {
 		if (teamStates[2] == 2 && offsets[2] > -200) {
 			// a rebound: the first player to reach the ball takes it
 			for (byte i = 0; i < 2; i++) {
-				if ((i == 0 || !GameScreen.demoMode) && Math.abs(positions[i] - positions[2]) < 96 && Math.abs(limits[i] - limits[2]) < 64) {
+				if ((i == 0 || !GameScreen.challengeMode) && Math.abs(positions[i] - positions[2]) < 96 && Math.abs(limits[i] - limits[2]) < 64) {
 					engine.reboundsRecord[i]++;
 					give(i);
 					break;
@@ -363,7 +363,7 @@ public class Match {
 
 	private final void basket() {
 		byte team = shooter;
-		int points = GameScreen.demoMode ? 1 : (lit ? 3 : 2);
+		int points = GameScreen.challengeMode ? 1 : (lit ? 3 : 2);
 		if (team == 0) engine.homeScore += points;
 		else engine.awayScore += points;
 		engine.basketsRecord[team]++;
@@ -378,7 +378,7 @@ public class Match {
 		engine.animFrame = 0;
 		activeIndex = -1;
 		countdown = 20; // the rival waits; GameScreen cuts it short at the restart
-		if (!GameScreen.demoMode) timer.counting = false;
+		if (!GameScreen.challengeMode) timer.counting = false;
 	}
 
 	private final void catchPass() {
@@ -388,7 +388,7 @@ public class Match {
 		running = false;
 		activeIndex = 0;
 		timer.counting = !engine.timeUp;
-		if (GameScreen.demoMode) {
+		if (GameScreen.challengeMode) {
 			formation = (byte) ((formation + 1) % 5);
 			toSpot();
 			GameScreen.pitchPhase = 0;
@@ -400,7 +400,7 @@ public class Match {
 	private final void give(byte team) {
 		teamStates[2] = team;
 		timer.ticksLeft = 24;
-		countdown = triggered ? 0 : (5 - GameScreen.animCounter) * 4;
+		countdown = triggered ? 0 : (5 - GameScreen.round) * 4;
 		triggered = false;
 		velocities[2] = depthSpeed = accelerations[2] = 0;
 	}

@@ -6,7 +6,7 @@ public class Ticker extends Thread {
 	private final ValueListener listener;
 
 	public int period;
-	public boolean enabled; // as GameScreen sets it: true while no match is played, so nothing repeats
+	public boolean paused; // set while no match is played, so nothing repeats
 	public int key;
 
 	public Ticker(ValueListener listener) {
@@ -21,7 +21,7 @@ public class Ticker extends Thread {
 	public void run() {
 		while (true) {
 			try {
-				if (!enabled && key != 0) listener.onValue(key);
+				if (!paused && key != 0) listener.onValue(key);
 			} catch (Exception e) {
 			}
 			try {

@@ -25,7 +25,7 @@ public class ChallengeTest {
 		assertEquals(2, phone.midlet.mainMenu.menuIndex);
 		phone.press('5');
 		engine = phone.midlet.engine;
-		assertTrue(GameScreen.demoMode);
+		assertTrue(GameScreen.challengeMode);
 		assertEquals(5, GameScreen.state);
 		assertEquals(1, phone.canvas.screenId);
 		assertEquals(0, Match.formation);

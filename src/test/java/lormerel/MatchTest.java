@@ -35,7 +35,7 @@ public class MatchTest {
 		engine = phone.midlet.engine;
 		assertEquals(1, phone.canvas.screenId);
 		assertEquals(5, GameScreen.state);
-		assertEquals(1, GameScreen.animCounter);
+		assertEquals(1, GameScreen.round);
 	}
 
 	// the kick-off, moved on by the test alone; the rival waits
@@ -318,7 +318,7 @@ public class MatchTest {
 		assertEquals(2, phone.midlet.mainMenu.state);
 		phone.press('6');
 		phone.press('5');
-		assertTrue(GameScreen.demoMode);
+		assertTrue(GameScreen.challengeMode);
 		assertEquals(5, GameScreen.state);
 		assertEquals("the court", 0x966e3c, Phone.pixel(phone.screen(), 4, 150));
 	}

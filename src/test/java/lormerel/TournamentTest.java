@@ -40,7 +40,7 @@ public class TournamentTest {
 		phone.press('2', minutes - 1);
 		phone.press('6');
 		assertEquals(14, phone.midlet.mainMenu.state);
-		assertFalse(GameScreen.debugMode);
+		assertFalse(GameScreen.friendlyMatch);
 	}
 
 	@Test
@@ -49,7 +49,7 @@ public class TournamentTest {
 		winRound();
 		assertEquals(0, phone.canvas.screenId);
 		assertEquals(14, phone.midlet.mainMenu.state);
-		assertEquals(2, GameScreen.animCounter);
+		assertEquals(2, GameScreen.round);
 		assertEquals(2, GameScreen.teamIndexes[1]);
 		assertTrue(SaveData.readFlag(1));
 
@@ -62,7 +62,7 @@ public class TournamentTest {
 	@Test
 	public void continueBringsBackTheSavedRound() {
 		play(0, 2);
-		assertEquals("two minutes", 2, phone.midlet.engine.teamIndex);
+		assertEquals("two minutes", 2, phone.midlet.engine.matchMinutes);
 		winRound();
 
 		phone = phone.restart().toMenu();
@@ -71,7 +71,7 @@ public class TournamentTest {
 		// a challenge first, to its end
 		phone.press('6', 2);
 		phone.press('5');
-		assertTrue(GameScreen.demoMode);
+		assertTrue(GameScreen.challengeMode);
 		phone.canvas.timer.minutes = 0;
 		phone.canvas.timer.seconds = 1;
 		Phone.until(Phone.inState(10));
@@ -79,18 +79,18 @@ public class TournamentTest {
 		assertEquals(0, phone.midlet.mainMenu.menuIndex);
 		phone.press('5');
 		assertEquals(14, phone.midlet.mainMenu.state);
-		assertEquals(2, GameScreen.animCounter);
+		assertEquals(2, GameScreen.round);
 		assertEquals(2, GameScreen.teamIndexes[1]);
 		phone.press('6');
 		assertEquals(5, GameScreen.state);
-		assertFalse("a match, not the challenge", GameScreen.demoMode);
+		assertFalse("a match, not the challenge", GameScreen.challengeMode);
 		assertEquals(2, phone.canvas.timer.minutes);
 	}
 
 	@Test
 	public void theFourthWinCrownsTheChampion() {
 		play(3, 1);
-		assertEquals(4, GameScreen.animCounter);
+		assertEquals(4, GameScreen.round);
 		winRound();
 		assertEquals(1, phone.canvas.screenId);
 		assertEquals(4, GameScreen.state);
