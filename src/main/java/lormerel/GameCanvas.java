@@ -33,7 +33,7 @@ public class GameCanvas extends FullCanvas
         }
         catch (Exception e) {}
         
-        GameScreen.blink = GameScreen.blink ? false : true;
+        GameScreen.blink = !GameScreen.blink;
     }
 	
     protected final void keyPressed(final int k)

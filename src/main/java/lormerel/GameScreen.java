@@ -797,7 +797,7 @@ public class GameScreen implements ValueListener
 				break;
 
 			    case 3: // '\003'
-				drawCredits(g);
+				drawResult(g);
 				drawText(g, playersData.records[teamIndexes[0]], 88, 16, (byte)0, 0);
 				drawText(g, buttonOkText, 146, 198, (byte)0, 0);
 				break drawing;
@@ -915,7 +915,7 @@ public class GameScreen implements ValueListener
 					int frameIndex = (random.nextInt() >>> 1) % 3;
 					int limitX = -1;
 					if(Match.teamStates[2] != 25 && Match.teamStates[2] != 16)
-						match.playerSprite.draw(g, frameIndex, (Match.positions[2] >> 3) - (match.playerSprite.frameWidth >> 1) - match.cameraX, (Match.limits[2] >> 3) + 99 + jitter, 0, false);
+						match.ballSprite.draw(g, frameIndex, (Match.positions[2] >> 3) - (match.ballSprite.frameWidth >> 1) - match.cameraX, (Match.limits[2] >> 3) + 99 + jitter, 0, false);
 					if(match.running && animFrame > 0)
 						arrowSprite.draw(g, n, (boardX + 2) - (arrowSprite.frameWidth >> 1), 58 - match.cameraY, 0, false);
 				}
@@ -1011,7 +1011,7 @@ public class GameScreen implements ValueListener
 				animatePitch(pitchPhase);
 				if(pitchPhase == 0)
 				{
-					drawText(g, MainMenu.hintText, 200 + (int)(pitchX / 3) - scrollX, 50 + (int)pitchX - (alphabet.frameHeight >> 1), (byte)0, 0);
+					drawText(g, MainMenu.aimMarker, 200 + pitchX / 3 - scrollX, 50 + pitchX - (alphabet.frameHeight >> 1), (byte)0, 0);
 				} else if (pitchPhase == 1)
 				{
 					if(Match.formation == 4)
@@ -1318,7 +1318,7 @@ public class GameScreen implements ValueListener
 		g.drawImage(pitchImage, -x, -y, 0);
 	}
 
-	private final void drawCredits(Graphics g)
+	private final void drawResult(Graphics g)
 	{
 		int centerX = 56;
 		int startY = 20;

@@ -15,7 +15,7 @@ class MainMenu
     private final RLMIDlet midlet;
     public static final byte[] topArrow = {56};
     public static final byte[] bottomArrow = {57};
-    public static final byte[] hintText = {54};
+    public static final byte[] aimMarker = {54};
     private byte[][] levelRows = (byte[][])null;
     private Image image;
     public int menuIndex = 1;
@@ -25,11 +25,11 @@ class MainMenu
     public byte pageNumber = 1;
     public byte optionIndex = 0;
     private boolean firstRun = true;
-    public static byte[] symbolTable = {1, 2};
-    public int savedCount = 0;
+    public static byte[] matchLengths = {1, 2};
+    public int challengeRecord = 0;
     public int scrollStart = -32;
     public boolean musicChanged = false;
-    public boolean musicOn = false;
+    public boolean tournamentSaved = false;
     public boolean menuVisible = true;
     public boolean useScreenshot = false;
     public boolean listEnd = false;
@@ -81,8 +81,8 @@ class MainMenu
         
         try 
         {
-            musicOn = SaveData.readFlag(1); 
-            menuEnabled[0] = this.musicOn;
+            tournamentSaved = SaveData.readFlag(1); 
+            menuEnabled[0] = this.tournamentSaved;
         } 
         catch (Exception e) 
         {
@@ -93,9 +93,9 @@ class MainMenu
         
         try{bestScore = SaveData.readInt(6);} catch(Exception e) {bestScore = 0;}
         
-        try{this.savedCount = SaveData.readInt(5);} catch(Exception e) {savedCount = 0;}
+        try{this.challengeRecord = SaveData.readInt(5);} catch(Exception e) {challengeRecord = 0;}
         
-        if(musicOn)
+        if(tournamentSaved)
         {
             menuIndex = 0;
         }
@@ -104,7 +104,7 @@ class MainMenu
             menuIndex = 1;
         }
 
-        if(savedCount > 0)
+        if(challengeRecord > 0)
         {
             menuEnabled[8] = true;
         }
@@ -136,9 +136,9 @@ class MainMenu
                 state = 2;
             break;
             default:
-                menuEnabled[0] = musicChanged ? true : musicOn;
+                menuEnabled[0] = musicChanged || tournamentSaved;
 
-                if(savedCount > 0)
+                if(challengeRecord > 0)
                     menuEnabled[8] = true;
 
                 if(5 == midlet.menuScreen.handleKey(code) || 54 == code || code == -7) // RIGHT, key 6 or right soft key
@@ -187,16 +187,16 @@ class MainMenu
                 while(!menuEnabled[this.menuIndex]);
             break;
             case 12:
-                GameScreen.teamIndexes[1] = (short)pageNumber;
+                GameScreen.teamIndexes[1] = pageNumber;
                 state = 13;
                 
-                GameScreen.round = (int)pageNumber;
+                GameScreen.round = pageNumber;
                 pageNumber = 1;
             break;
             case 13:
                 GameScreen.teamIndexes[0] = 0;
                 
-                midlet.engine.matchMinutes = symbolTable[optionIndex];
+                midlet.engine.matchMinutes = matchLengths[optionIndex];
                 state = 14;
             break;
             case 3:
@@ -451,10 +451,10 @@ class MainMenu
                 catch (RecordStoreException ex) {ex.printStackTrace();}
                 
                 GameScreen.teamIndexes[0] = 0;
-                GameScreen.teamIndexes[1] = (short)fixedData[0];
+                GameScreen.teamIndexes[1] = fixedData[0];
                                         
-                GameScreen.round = (int)fixedData[0];
-                midlet.engine.matchMinutes = (int)fixedData[1];
+                GameScreen.round = fixedData[0];
+                midlet.engine.matchMinutes = fixedData[1];
                 state = 14;
                 break;
             default:
@@ -533,7 +533,7 @@ class MainMenu
                 g.setColor(0xFFFFFF);
                 
                 framedLabel = new byte[GameScreen.resources.records[69].length + 1];
-                framedLabel[0] = symbolTable[optionIndex];
+                framedLabel[0] = matchLengths[optionIndex];
                 for (int idx = 1; idx < framedLabel.length; idx += 1) 
                 {
                     framedLabel[idx] = GameScreen.resources.records[69][idx - 1];
@@ -670,7 +670,7 @@ class MainMenu
                 midlet.unloadSplash();
                 
                 GameScreen.drawText(g, GameScreen.resources.records[8], 88, 69, (byte)0, 100); 
-                GameScreen.drawText(g, midlet.engine.toDigits(savedCount), 68, 104, (byte)2, 0); 
+                GameScreen.drawText(g, midlet.engine.toDigits(challengeRecord), 68, 104, (byte)2, 0); 
                 GameScreen.drawText(g, GameScreen.resources.records[58], 88, 104, (byte)1, 0); 
                 GameScreen.drawText(g, oPopupSize, 5, 198, (byte)1, 0);
             break;

@@ -48,7 +48,7 @@ public class Match {
 	public boolean finished;
 	public int cameraX;
 	public int cameraY;
-	public AnimatedSprite playerSprite;
+	public AnimatedSprite ballSprite;
 
 	private final GameScreen engine;
 	private final CountdownTimer timer;
@@ -63,7 +63,7 @@ public class Match {
 	public Match(RLMIDlet midlet) {
 		engine = midlet.engine;
 		timer = midlet.menuScreen.timer;
-		playerSprite = new AnimatedSprite("balon", 3, 0, 0, 3, 8, 8, false, null, null);
+		ballSprite = new AnimatedSprite("balon", 3, 0, 0, 3, 8, 8, false, null, null);
 	}
 
 	public final void init() {
@@ -131,7 +131,7 @@ public class Match {
 			g.setColor(0x303030);
 			g.fillArc(x - 4, (limits[2] >> 3) + 99 + 4, 8, 3, 0, 360);
 		}
-		playerSprite.draw(g, teamStates[2] > 2 ? frame % 3 : 0, x - (playerSprite.frameWidth >> 1), screenY(2), 0, false);
+		ballSprite.draw(g, teamStates[2] > 2 ? frame % 3 : 0, x - (ballSprite.frameWidth >> 1), screenY(2), 0, false);
 	}
 
 	private final void drawPlayer(Graphics g, int i) {

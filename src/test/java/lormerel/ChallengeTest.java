@@ -85,7 +85,7 @@ public class ChallengeTest {
 		assertEquals(8, phone.midlet.mainMenu.menuIndex);
 		phone.press('5');
 		assertEquals(6, phone.midlet.mainMenu.state);
-		assertEquals(1, phone.midlet.mainMenu.savedCount);
+		assertEquals(1, phone.midlet.mainMenu.challengeRecord);
 		phone.press('4');
 		assertEquals(2, phone.midlet.mainMenu.state);
 	}
