@@ -176,27 +176,23 @@ public class GameScreen implements ValueListener
 
 	private final void scrollBy(int dx, int dy)
 	{
-		int max = 36;
-		int min = -36;
 		int step = 0;
-		if((scrollX + dx) < (61 - 0) && (scrollX + dx) > (-0 - 1))
+		if(scrollX + dx < 61 && scrollX + dx > -1)
 		{
 			scrollX += dx;
 			match.cameraX += dx;
 		} else
-		if((scrollX + dx) > (60 - 0))
-			step = (60 + 0) - scrollX;
+		if(scrollX + dx > 60)
+			step = 60 - scrollX;
 		else
-		if((scrollX + dx) < (-0 - 1))
-			step = ((-0 - 1) - scrollX) + 5;
+		if(scrollX + dx < -1)
+			step = -1 - scrollX + 5;
 		scrollX += step;
 		match.cameraX += step;
 	}
 
 	public final void updateScroll(boolean keepOffset, boolean snap)
 	{
-		int maxNoise = 144;
-		int minNoise = 41;
 		int v = 0;
 		if(keepOffset)
 		{
@@ -211,10 +207,10 @@ public class GameScreen implements ValueListener
 			scrollRange = target;
 			if(challengeMode)
 				scrollRange >>= 1;
-			if(scrollSpeed < (scrollRange - 0) - 1)
+			if(scrollSpeed < scrollRange - 1)
 				scrollSpeed = (scrollSpeed << 1) + 4 >> 1;
 			else
-			if(scrollSpeed > (scrollRange - 0) + 1)
+			if(scrollSpeed > scrollRange + 1)
 				scrollSpeed = (scrollSpeed << 1) - 3 >> 1;
 			scrollTarget = (match.positions[2] >> 3) - scrollSpeed;
 			v = scrollTarget - scrollX;
@@ -779,13 +775,7 @@ public class GameScreen implements ValueListener
 
 	public final void paint(Graphics g)
 	{
-		int j;
 		int n;
-		int limit;
-		int maxSlots;
-		int side;
-		j = 5;
-		limit = 10;
 		n = 0;
 		// States 0, 5, 7 and 8 draw the pitch; the others only draw their own screen.
 		drawing:
@@ -901,7 +891,7 @@ public class GameScreen implements ValueListener
 				int boardX = 200;
 				int boardY = 16;
 				boardX -= scrollX;
-				if(boardX > 0 - 20 && boardX < 176)
+				if(boardX > -20 && boardX < 176)
 				{
 					g.drawImage(boardImage, boardX, boardY - match.cameraY, 0);
 					arrowSprite.draw(g, n, (boardX + 2) - (arrowSprite.frameWidth >> 1), 58 - match.cameraY, 0, false);
@@ -1062,7 +1052,7 @@ public class GameScreen implements ValueListener
 			int bannerY = 14;
 			int bannerH = 11;
 			g.setColor(selectedTeam != 1 ? 0xff3ac0 : 0x5f66a0);
-			g.fillRect(0, bannerY + 0, 176, bannerH + 0);
+			g.fillRect(0, bannerY, 176, bannerH);
 			if(selectedTeam > -1)
 			{
 				showExtraRow = false;
@@ -1313,8 +1303,6 @@ public class GameScreen implements ValueListener
 
 	public final void drawBackground(Graphics g, int x, int y)
 	{
-		int bgY = 57;
-		int bgX = 32;
 		g.drawImage(pitchImage, -x, -y, 0);
 	}
 
